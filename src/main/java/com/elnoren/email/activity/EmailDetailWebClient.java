@@ -1,0 +1,43 @@
+package com.elnoren.email.activity;
+
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.elnoren.email.utils.LogUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+/**
+ * Intercepts mailto links in the message body and opens the app's mail dialog instead.
+ */
+class EmailDetailWebClient extends WebViewClient {
+
+    final EmailDetailActivity activity;
+
+    EmailDetailWebClient(EmailDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // "mailto:" is matched anywhere in the URL, not only as a prefix.
+        if (url.contains("mailto:")) {
+            try {
+                // Everything after the first colon is URL-decoded as UTF-8.
+                String mailto = URLDecoder.decode(url.substring(url.indexOf(":") + 1), "utf-8");
+                // A quoted value loses its first and last characters, so "'x'" becomes "x".
+                if (mailto.contains("'")) {
+                    mailto = mailto.substring(1, mailto.length() - 1);
+                }
+                activity.showMailDialog(mailto);
+            } catch (UnsupportedEncodingException e) {
+                LogUtils.log("EmailDetailActivity", Log.getStackTraceString(e));
+            }
+            // The WebView never loads the mailto URL, even if decoding failed.
+            return true;
+        }
+        return super.shouldOverrideUrlLoading(view, url);
+    }
+}

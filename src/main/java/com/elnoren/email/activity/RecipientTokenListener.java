@@ -1,0 +1,52 @@
+package com.elnoren.email.activity;
+
+import com.elnoren.email.bean.Recipient;
+import com.elnoren.email.utils.CollectionUtils;
+import com.elnoren.email.view.recipients.RecipientSelectView;
+import com.elnoren.email.view.recipients.TokenCompleteTextView;
+
+/**
+ * Token callbacks from the recipient field: a handles a removal and b checks a newly added token.
+ */
+class RecipientTokenListener implements TokenCompleteTextView.c {
+
+    final EditEmailActivity activity;
+    final RecipientSelectView view;
+
+    RecipientTokenListener(EditEmailActivity activity, RecipientSelectView view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public void a(Object token) {
+        onRecipientRemoved((Recipient) token);
+    }
+
+    @Override
+    public void b(Object token) {
+        removeDuplicateRecipient((Recipient) token);
+    }
+
+    public void removeDuplicateRecipient(Recipient recipient) {
+        // With zero or one token there is nothing to compare against.
+        if (CollectionUtils.isEmpty(view.getObjects()) || view.getObjects().size() <= 1) {
+            return;
+        }
+        // Compare against every token except the last one
+        for (int i = 0; i < view.getObjects().size() - 1; i++) {
+            // Emails are compared case-insensitively, so differing case still counts as a
+            // duplicate.
+            if (recipient.getEmail().equalsIgnoreCase(((Recipient) view.getObjects().get(i)).getEmail())) {
+                view.e(recipient);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Removal needs no extra handling.
+     */
+    public void onRecipientRemoved(Recipient recipient) {
+    }
+}

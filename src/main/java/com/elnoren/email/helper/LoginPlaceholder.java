@@ -1,0 +1,4 @@
+package com.elnoren.email.helper;
+
+class LoginPlaceholder {
+}

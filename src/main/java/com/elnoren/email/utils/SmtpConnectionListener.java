@@ -1,0 +1,41 @@
+package com.elnoren.email.utils;
+
+import com.elnoren.email.activity.MailCallback;
+
+import javax.mail.Session;
+import javax.mail.event.ConnectionEvent;
+import javax.mail.event.ConnectionListener;
+
+/**
+ * Reports success to the callback only when the connection is closed. Opened and disconnected
+ * events are ignored, and a null callback is skipped.
+ */
+class SmtpConnectionListener implements ConnectionListener {
+	final MailClient owner;
+    final MailCallback callback;
+    final Session session;
+    
+    SmtpConnectionListener(MailClient owner, MailCallback callback, Session session) {
+        this.owner = owner;
+        this.callback = callback;
+        this.session = session;
+    }
+
+
+	@Override
+	public void opened(ConnectionEvent arg0) {
+    }
+
+
+	@Override
+	public void disconnected(ConnectionEvent arg0) {
+    }
+
+	@Override
+	public void closed(ConnectionEvent arg0) {
+        if(callback!=null){
+        	callback.onConnected(session);
+        }
+
+    }
+}

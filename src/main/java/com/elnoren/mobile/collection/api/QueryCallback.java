@@ -1,0 +1,43 @@
+package com.elnoren.mobile.collection.api;
+
+import android.text.TextUtils;
+
+import com.gartetor.task.TaskCallback;
+import com.gartetor.task.TaskCallbackAdapter;
+import com.gartetor.to.TData;
+import com.gartetor.util.ToastUtil;
+
+/**
+ * Same toast-then-forward handling as AddCallback. Result 1 counts as success, and any other value
+ * shows the error message.
+ */
+class QueryCallback extends TaskCallbackAdapter {
+
+    final CollectionApi api;
+    final TaskCallback callback;
+
+    QueryCallback(CollectionApi api, TaskCallback callback) {
+        this.api = api;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        // The task result must be a non-null TData, or this line throws before the caller is
+        // notified.
+        TData data = (TData) result;
+        if (data.getResult() == 1) {
+            if (!TextUtils.isEmpty(data.getMsg())) {
+                ToastUtil.showToast(api.context, data.getMsg());
+            }
+        } else {
+            if (!TextUtils.isEmpty(data.getErrorMsg())) {
+                ToastUtil.showToast(api.context, data.getErrorMsg());
+            }
+        }
+        if (callback != null) {
+            callback.onPostExecute(result);
+        }
+    }
+}

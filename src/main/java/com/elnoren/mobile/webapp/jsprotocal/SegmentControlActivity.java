@@ -1,0 +1,32 @@
+package com.elnoren.mobile.webapp.jsprotocal;
+
+import android.os.Bundle;
+
+import com.elnoren.core.BaseActivity;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+
+public class SegmentControlActivity extends BaseActivity {
+    private String url;
+    WebAppViewerFragment viewerFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_book_reader_rank);
+        url = getIntent().getStringExtra("url");
+        loadFragment();
+    }
+
+
+    private void loadFragment() {
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(url);
+        params.setUseClientTool(1);
+        params.setTitle(" ");
+        viewerFragment = WebAppViewerFragment.newInstance(params);
+        viewerFragment.setViewerCallback(new SegmentViewerCallback(this));
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment1, viewerFragment).commit();
+    }
+}
