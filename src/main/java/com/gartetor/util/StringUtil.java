@@ -1,0 +1,5 @@
+package com.gartetor.util;
+
+/** Same as StringUtils. */
+public class StringUtil extends StringUtils {
+}

@@ -1,0 +1,85 @@
+package com.elnoren;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elnoren.stub.StubServer;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The README's start: starts the stand-ins (stub HTTP server, GreenMail), launches the Activity named by
+ * -Dscreen (a fragment screen: -Dfragment=class through FragmentContainerActivity), with -Dextras=key=value,...
+ * as String extras, and prints the screen's visible texts. Run: mvn -q test -Dtest=StartScreen -Dscreen=...
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartScreen {
+
+    @Test
+    public void start() throws Exception {
+        StubServer stub = StubServer.start();
+        GreenMail mail = new GreenMail(new ServerSetup[]{
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3)});
+        mail.start();
+        mail.setUser("demo@localhost", "demo", "secret");
+        try {
+            String screen = System.getProperty("screen", "com.elnoren.core.FragmentContainerActivity");
+            Intent intent = new Intent();
+            if (System.getProperty("fragment") != null) {
+                intent.putExtra("fragment", System.getProperty("fragment"));
+            }
+            for (String pair : System.getProperty("extras", "").split(",")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+            Class<? extends Activity> type = Class.forName(screen).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent.setClass(
+                    org.robolectric.RuntimeEnvironment.getApplication(), type)).setup().get();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            System.out.println("== " + screen + " (smtp " + mail.getSmtp().getPort() + ", imap "
+                    + mail.getImap().getPort() + ", api " + stub.baseUrl() + ")");
+            print(activity.getWindow().getDecorView());
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                System.out.println("started: " + next.getComponent());
+            }
+        } finally {
+            mail.stop();
+            stub.stop();
+        }
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
