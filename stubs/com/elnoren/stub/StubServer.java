@@ -35,6 +35,12 @@ public class StubServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         StubServer stub = new StubServer(http);
         // each area's endpoints
+        EmailEndpoints.register(stub);
+        WebAppEndpoints.register(stub);
+        ContactEndpoints.register(stub);
+        LiveEndpoints.register(stub);
+        GroupEndpoints.register(stub);
+        CollectionEndpoints.register(stub);
         http.start();
         System.setProperty("elnoren.api.base", stub.baseUrl());
         return stub;

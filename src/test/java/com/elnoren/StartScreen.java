@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The README's start: starts the stand-ins (stub HTTP server, GreenMail), launches the Activity named by
  * -Dscreen (a fragment screen: -Dfragment=class through FragmentContainerActivity), with -Dextras=key=value,...
- * as String extras, and prints the screen's visible texts. Run: mvn -q test -Dtest=StartScreen -Dscreen=...
+ * as extras (String, or int as key=int:N), and prints the screen's visible texts. -Droom=N opens a chat room
+ * in the chat SDK stand-in where the contact "Ann" has said hello. Run: mvn -q test -Dtest=StartScreen -Dscreen=...
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreen {
@@ -40,9 +41,26 @@ public class StartScreen {
             if (System.getProperty("fragment") != null) {
                 intent.putExtra("fragment", System.getProperty("fragment"));
             }
+            if (System.getProperty("room") != null) {
+                String room = System.getProperty("room");
+                String me = com.elnoren.mobile.ApiUrls.getUserId(org.robolectric.RuntimeEnvironment.getApplication());
+                com.elnoren.stub.ContactEndpoints.addUser(me, me, "Me");
+                com.elnoren.stub.ContactEndpoints.addUser("ann", "ann", "Ann");
+                com.seldeto.cxim.CXIMClient.createRoom(room);
+                com.seldeto.cxim.CXIMClient ann = new com.seldeto.cxim.CXIMClient("ann");
+                ann.chatRoomManager.joinRoom(room);
+                com.seldeto.cxim.CXIMMessage hello = new com.seldeto.cxim.CXIMMessage();
+                hello.setRecvUid(room);
+                com.seldeto.cxim.messageBody.CXIMTextMessageBody body = new com.seldeto.cxim.messageBody.CXIMTextMessageBody();
+                body.setTextContent("Hello");
+                hello.addBody(body);
+                ann.chatManager.sendMessage(hello);
+            }
             for (String pair : System.getProperty("extras", "").split(",")) {
                 int eq = pair.indexOf('=');
-                if (eq > 0) {
+                if (eq > 0 && pair.startsWith("int:", eq + 1)) {
+                    intent.putExtra(pair.substring(0, eq), Integer.parseInt(pair.substring(eq + 5)));
+                } else if (eq > 0) {
                     intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
                 }
             }

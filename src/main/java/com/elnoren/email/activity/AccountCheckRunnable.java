@@ -2,7 +2,7 @@ package com.elnoren.email.activity;
 
 import android.os.Message;
 
-import com.elnoren.email.api.AccountApi;
+import com.elnoren.email.dao.AccountApi;
 import com.elnoren.email.helper.AutoLoginHelper;
 
 /**

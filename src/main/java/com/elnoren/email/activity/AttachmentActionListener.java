@@ -26,6 +26,8 @@ class AttachmentActionListener implements View.OnClickListener {
         if (id == R.id.btn_del) {
             // pendingRenameIndex must be a valid index into attachments.
             activity.attachments.remove(activity.pendingRenameIndex);
+        } else if (id == R.id.btn_rename && activity.renamePopup.getName().length() > 0) {
+            ((Attachment) activity.attachments.get(activity.pendingRenameIndex)).setFileName(activity.renamePopup.getName());
         } else if (id != R.id.btn_rename && id == R.id.btn_preview) {
             String filePath = ((Attachment) activity.attachments.get(activity.pendingRenameIndex)).getFilePath();
             AutoLoginHelper.getInstance().openFile(activity, filePath);

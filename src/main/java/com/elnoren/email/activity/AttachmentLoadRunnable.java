@@ -47,7 +47,7 @@ class AttachmentLoadRunnable implements Runnable {
             }
             // Any exception above skips this message and no attachments are delivered.
             Message msg = new Message();
-            msg.what = AppConfig.MSG_ATTACHMENTS_LOADED;
+            msg.what = AppConfig.MSG_ATTACHMENTS_LOAD;
             msg.obj = attachments;
             activity.handler.sendMessage(msg);
         } catch (Exception e) {

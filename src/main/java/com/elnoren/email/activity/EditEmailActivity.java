@@ -27,7 +27,7 @@ import com.elnoren.email.bean.Email;
 import com.elnoren.email.bean.MailInfo;
 import com.elnoren.email.bean.Recipient;
 import com.elnoren.email.config.AppConfig;
-import com.elnoren.email.upload.AttachmentUploader;
+import com.elnoren.email.dao.AttachmentUploader;
 import com.elnoren.email.filepicker.model.FilePickerConfig;
 import com.elnoren.email.filepicker.view.FilePickerDialog;
 import com.elnoren.email.widget.HorizontalLayoutManager;
@@ -44,7 +44,6 @@ import com.elnoren.email.utils.ResourceUtils;
 import com.elnoren.email.utils.StringUtils;
 import com.elnoren.email.utils.ThreadUtils;
 import com.elnoren.email.utils.ToastUtils;
-import com.elnoren.email.utils.ToastUtils2;
 import com.elnoren.email.view.ActionPopupWindow;
 import com.elnoren.email.view.RenamePreviewPopup;
 import com.elnoren.email.view.recipients.RecipientSelectView;
@@ -187,7 +186,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
         loadAttachments(email);
     }
 
-    private void fillReply(Email email) {
+    void loadEditContent(Email email) {
         this.email = email;
         contentEditor.focusEditor();
         receiverView.clear();
@@ -219,7 +218,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
         loadAttachments(email);
     }
 
-    private void fillForward(Email email) {
+    void loadForwardContent(Email email) {
         contentEditor.focusEditor();
         receiverView.clear();
         String subject = email.getSubject();
@@ -248,7 +247,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
 
     }
 
-    private void fillDraft(Email email) {
+    void loadReplyContent(Email email) {
         if (email.getTo() != null && email.getTo().length > 0) {
             addRecipients(receiverView, RecipientUtils.toRecipients(email.getTo()));
         }
@@ -368,7 +367,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
                 originalAttachmentCount = email.getAttachments().size();
             }
             if (index < originalAttachmentCount) {
-                ToastUtils2.show(EditEmailActivity.this, ResourceUtils.getString(EditEmailActivity.this, R.string.cannot_delete_original_attachment));
+                ToastUtils.show(EditEmailActivity.this, ResourceUtils.getString(EditEmailActivity.this, R.string.cannot_delete_original_attachment));
                 return;
             }
             AttachmentAdapter adapter = (AttachmentAdapter) attachmentList.getAdapter();
@@ -406,7 +405,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
         lessInfoText.setOnClickListener(new ToggleViewClickListener(this));
     }
 
-    private void setViewVisible(boolean visible, View v) {
+    void toggleAddButton(boolean visible, View v) {
         if (visible) {
             v.setVisibility(View.VISIBLE);
         } else {
@@ -435,7 +434,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
 
     private void checkLogin() {
         if (!LoginUtils.isLoggedIn(this)) {
-            ToastUtils2.show(this, "");
+            ToastUtils.show(this, "");
             finish();
         }
     }
@@ -456,10 +455,10 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);// 隐藏软键盘
         }
         if (draftPopup == null) {
-            draftPopup = new ActionPopupWindow(this, saveDraftClickListener, ResourceUtils.getString(this, R.string.save_drafts),
+            draftPopup = new ActionPopupWindow(this, new ConfirmDialogListener(this), ResourceUtils.getString(this, R.string.save_drafts),
                     ResourceUtils.getString(this, R.string.not_save_drafts));
         }
-        draftPopup.showAtLocation(findViewById(R.id.iv_jiantou), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        draftPopup.showAtLocation((View) findViewById(R.id.iv_jiantou), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private View.OnClickListener renameClickListener = new View.OnClickListener() {
@@ -481,8 +480,8 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
         if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);// 隐藏软键盘
         }
-        renamePopup = new RenamePreviewPopup(this, renameClickListener, "重命名", "预览");
-        renamePopup.showAtLocation(findViewById(R.id.iv_jiantou), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        renamePopup = new RenamePreviewPopup(this, new AttachmentActionListener(this), "重命名", "预览");
+        renamePopup.showAtLocation((View) findViewById(R.id.iv_jiantou), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {

@@ -26,8 +26,8 @@ import com.elnoren.email.bean.Attachment;
 import com.elnoren.email.bean.Email;
 import com.elnoren.email.bean.MailOperation;
 import com.elnoren.email.config.AppConfig;
-import com.elnoren.email.data.AttachmentUploader;
-import com.elnoren.email.data.EmailRecordDao;
+import com.elnoren.email.dao.AttachmentUploader;
+import com.elnoren.email.dao.EmailRecordDao;
 import com.elnoren.email.enums.DenSity;
 import com.elnoren.email.service.GetEmailDataService;
 import com.elnoren.email.utils.CollectionUtils;
@@ -212,7 +212,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
             // background behind a loading dialog. Otherwise the fields are filled at once from the
             // stored copy.
             if (email.isEnvelope()) {
-                showLoading(R.string.xlistview_header_hint_loading);
+                showDialog(ResourceUtils.getString(this, R.string.xlistview_header_hint_loading));
                 GetEmailDataService getEmailDataService = new GetEmailDataService(this, emailFolder,
                         currentEmailId);
                 getEmailDataService.fetchEmail(new EmailDetailFetchCallback(this));
@@ -280,7 +280,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
      * mail already carries. The badge is visible only when detail mode is on and the list is not
      * empty.
      */
-    private void fillEmailDetail(Email email, boolean hasAttach) {
+    void fillEmailDetail(Email email, boolean hasAttach) {
         mail = email;
         subjectText.setText(TextUtils.isEmpty(email.getSubject()) ? ResourceUtils.getString(this,
                 R.string.email_no_subject) : email.getSubject());
@@ -764,7 +764,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
             } else if (msg.what == AppConfig.MSG_DELETE_QUEUED) {
                 MailOperation record = (MailOperation) msg.obj;
                 EmailRecordDao repository = new EmailRecordDao(activity);
-                repository.save(record, activity.emailFolder);
+                repository.saveOperation(record, activity.emailFolder);
                 activity.sendRefreshBroadcast("action_refrsh_deleted");
                 Intent intent = new Intent();
                 intent.putExtra("messageNum", activity.currentEmailId);
@@ -796,7 +796,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
                 if (count == 0) {
                     MailOperation record = (MailOperation) msg.obj;
                     EmailRecordDao repository = new EmailRecordDao(activity);
-                    repository.save(record, activity.emailFolder);
+                    repository.saveOperation(record, activity.emailFolder);
                 }
                 activity.sendRefreshBroadcast("action_refrsh_read");
             } else if (msg.what == MSG_MARK_STAR) {
@@ -807,7 +807,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
 
                 MailOperation record = (MailOperation) msg.obj;
                 EmailRecordDao repository = new EmailRecordDao(activity);
-                repository.save(record, activity.emailFolder);
+                repository.saveOperation(record, activity.emailFolder);
             } else if (msg.what == MSG_UNMARK_STAR) {
                 activity.mail.setStar(false);
                 activity.starButton.setImageResource(R.mipmap.email_star_icon);
@@ -816,7 +816,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
 
                 MailOperation record = (MailOperation) msg.obj;
                 EmailRecordDao repository = new EmailRecordDao(activity);
-                repository.save(record, activity.emailFolder);
+                repository.saveOperation(record, activity.emailFolder);
             }
         }
 
@@ -843,7 +843,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
      * Builds a record stamped with the current time and status 0. hasAttachment is stored as 1 or
      * 0.
      */
-    private MailOperation buildMailRecord(Email mail, int operate) {
+    MailOperation buildMailRecord(Email mail, int operate) {
         MailOperation record = new MailOperation();
         record.setTime(System.currentTimeMillis());
         record.setStatus(0);
@@ -851,7 +851,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
         record.setMessageId(mail.getMessageId());
         record.setMsgUid(mail.getMsgUID());
         record.setHasAttachment(mail.isHasAttachment() ? 1 : 0);
-        record.setOperate(operate);
+        record.setType(operate);
         return record;
     }
 

@@ -17,8 +17,8 @@ class EmailDetailFetchCallback implements GetEmailDataService.EmailListener {
     @Override
     public void onSuccess(Email email) {
         if (email != null) {
-            // The true argument is passed through to handleEmailResult.
-            activity.handleEmailResult(email, true);
+            // The true argument is passed through to fillEmailDetail.
+            activity.fillEmailDetail(email, true);
         }
         activity.dismissLoadingDialog();
     }

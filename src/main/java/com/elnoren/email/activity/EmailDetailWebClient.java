@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 /**
- * Intercepts mailto links in the message body and opens the app's mail dialog instead.
+ * Intercepts mailto links in the message body and opens the editor to that address instead.
  */
 class EmailDetailWebClient extends WebViewClient {
 
@@ -31,7 +31,7 @@ class EmailDetailWebClient extends WebViewClient {
                 if (mailto.contains("'")) {
                     mailto = mailto.substring(1, mailto.length() - 1);
                 }
-                activity.showMailDialog(mailto);
+                activity.composeToAddress(mailto);
             } catch (UnsupportedEncodingException e) {
                 LogUtils.log("EmailDetailActivity", Log.getStackTraceString(e));
             }

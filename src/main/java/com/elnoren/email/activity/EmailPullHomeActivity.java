@@ -82,8 +82,7 @@ public class EmailPullHomeActivity extends BaseEmailActivity implements View.OnC
 	 */
 	int currentBox = EmailEntry.INBOX.getEntry();
 	/**
-	 * Set by checkLogin. initView reads it only once, so a login that completes later on the
-	 * worker thread sets it without running initView again.
+	 * Set by checkLogin. A login that completes later on the worker thread runs initView again.
 	 */
 	boolean loginReady;
 	/**
@@ -685,6 +684,13 @@ public class EmailPullHomeActivity extends BaseEmailActivity implements View.OnC
 								if (json != null && TextUtils.isEmpty(json.optString("error"))) {
 									AppConfig.loginResult = json;
 									loginReady = true;
+									// initView ran before the login finished; run it again to show the inbox.
+									runOnUiThread(new Runnable() {
+										public void run() {
+											hideProgress();
+											initView();
+										}
+									});
 								} else {
 									loginReady = false;
 									openAccountActivity();

@@ -20,7 +20,7 @@ class EmailSendRunnable implements Runnable {
     @Override
     public void run() {
         // Blocking network call.
-        boolean success = new MailClient().sendMail(mailInfo, AppConfig.SEND_CONFIG);
+        boolean success = new MailClient().sendMail(mailInfo, AppConfig.session);
         activity.runOnUiThread(new EmailSendResultRunnable(this, success));
     }
 }

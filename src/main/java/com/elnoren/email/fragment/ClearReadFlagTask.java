@@ -7,7 +7,7 @@ import com.elnoren.email.bean.Email;
 import com.elnoren.email.bean.MailOperation;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.enums.FailedOptionType;
-import com.elnoren.email.service.MailClient;
+import com.elnoren.email.utils.MailClient;
 
 /**
  * Marks one mail unread, first locally and then on the server.
@@ -31,8 +31,8 @@ class ClearReadFlagTask implements Runnable {
         try {
             fragment.mailDao.updateReadFlag(email, 0);
             // Success is reported before the server call, so a failure arrives later as
-            // MSG_CLEAR_READ_FAILED.
-            handler.obtainMessage(AppConfig.MSG_CLEAR_READ_OK).sendToTarget();
+            // MSG_UNSEEN_FAILED.
+            handler.obtainMessage(AppConfig.MSG_UNSEEN_SUCCESS).sendToTarget();
 
             MailClient.getInstance(fragment.getHostActivity()).clearFlag(folder, email.getMessageNum());
         } catch (Exception e) {
@@ -42,7 +42,7 @@ class ClearReadFlagTask implements Runnable {
             operation.setFolder(fragment.folderName);
             operation.setMailId("ClearFlagSeen");
             operation.setType(0);
-            Message msg = handler.obtainMessage(AppConfig.MSG_CLEAR_READ_FAILED);
+            Message msg = handler.obtainMessage(AppConfig.MSG_UNSEEN_FAILED);
             msg.obj = operation;
             msg.sendToTarget();
         }

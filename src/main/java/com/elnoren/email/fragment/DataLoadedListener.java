@@ -1,6 +1,6 @@
 package com.elnoren.email.fragment;
 
-import com.elnoren.email.pulltorefrsh.library.swipemenu.bean.MenuModel;
+import com.elnoren.email.pulltorefrsh.library.swipemenu.bean.SwipeMenu;
 import com.elnoren.email.pulltorefrsh.library.swipemenu.listener.MenuCreator;
 
 /**
@@ -15,7 +15,7 @@ class DataLoadedListener implements MenuCreator {
     }
 
     @Override
-    public void create(MenuModel item) {
+    public void create(SwipeMenu item) {
         fragment.addDeleteItem(item);
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.elnoren.email.config.AppConfig;
 
 /**
- * Deletes the local mails of the current folder whose UIDs are listed.
+ * Deletes the local mails of the current folder whose UIDs are not listed (no longer on the server).
  */
 class DeleteLocalMissingTask implements Runnable {
 
@@ -29,7 +29,7 @@ class DeleteLocalMissingTask implements Runnable {
 
             String uidString = sb.toString().substring(0, sb.toString().lastIndexOf(","));
             fragment.mailDao.deleteByIds(uidString, fragment.folderName);
-            fragment.listHandler.obtainMessage(AppConfig.MSG_LOCAL_DELETED).sendToTarget();
+            fragment.listHandler.obtainMessage(AppConfig.MSG_FETCH_PAGE).sendToTarget();
         } catch (Exception e) {
             fragment.sendErrorMessage("deleteLocalServerHasNotExit err==" + Log.getStackTraceString(e));
         }

@@ -8,7 +8,7 @@ import com.elnoren.email.bean.Email;
 import com.elnoren.email.bean.MailOperation;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.enums.FailedOptionType;
-import com.elnoren.email.service.MailClient;
+import com.elnoren.email.utils.MailClient;
 import com.elnoren.email.utils.LogUtils;
 
 import javax.mail.Flags;
@@ -35,10 +35,10 @@ class DeleteMailTask implements Runnable {
     public void run() {
         try {
             if (folder.equals(fragment.prefs.getString("sp_delete_folder_name"))) {
-                // Both branches remove the mail locally and send MSG_DELETE_OK before the server
+                // Both branches remove the mail locally and send MSG_DELETE_SUCCESS before the server
                 // call, so the row disappears even if the server step fails.
                 fragment.mailDao.deleteByMailId(email.getMailID());
-                Message msg = handler.obtainMessage(AppConfig.MSG_DELETE_OK);
+                Message msg = handler.obtainMessage(AppConfig.MSG_DELETE_SUCCESS);
                 msg.obj = email.getMailID();
                 msg.sendToTarget();
 
@@ -46,7 +46,7 @@ class DeleteMailTask implements Runnable {
                         .setFlag(folder, Long.valueOf(email.getMsgUID()), Flags.Flag.DELETED);
             } else {
                 fragment.mailDao.deleteByMailId(email.getMailID());
-                Message msg = handler.obtainMessage(AppConfig.MSG_DELETE_OK);
+                Message msg = handler.obtainMessage(AppConfig.MSG_DELETE_SUCCESS);
                 msg.obj = email.getMailID();
                 msg.sendToTarget();
 
@@ -70,7 +70,7 @@ class DeleteMailTask implements Runnable {
             }
 
             LogUtils.log("EmailPullFragment.class", "delete email" + Log.getStackTraceString(e));
-            // MSG_DELETE_FAILED can arrive after an earlier MSG_DELETE_OK for the same mail.
+            // MSG_DELETE_FAILED can arrive after an earlier MSG_DELETE_SUCCESS for the same mail.
             Message msg = handler.obtainMessage(AppConfig.MSG_DELETE_FAILED);
             msg.obj = operation;
             msg.sendToTarget();

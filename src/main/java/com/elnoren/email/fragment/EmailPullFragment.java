@@ -82,7 +82,7 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
     private boolean isFullPage = true;
     private OPERATION operation = OPERATION.REFRESH;
 
-    public AdapterView.OnItemClickListener itemClickListener = new EmailItemClickListener(this);
+    public AdapterView.OnItemClickListener itemClickListener = new MailItemClickListener(this);
     PreferenceHelper prefs;
 
     //供同包内的辅助类调用
@@ -655,7 +655,7 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
         }
     }
 
-    private void sendErrorMessage(String msg) {
+    void sendErrorMessage(String msg) {
         // Background tasks report errors through listHandler so the UI work runs on the main
         // thread. listHandler is null until initAdapter has run.
         Message errorMsg = listHandler.obtainMessage(AppConfig.MSG_ERROR);
@@ -901,7 +901,7 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
         deleteMailOnServer(folderName, emails.get(position), opHandler);
     }
 
-    private MailOperation createOperationRecord(Email email, int opType) {
+    MailOperation createOperationRecord(Email email, int opType) {
         MailOperation mailOperationRecord = new MailOperation();
         mailOperationRecord.setTime(System.currentTimeMillis());
         // New records start with status 0 and the current time in milliseconds.
@@ -909,7 +909,7 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
         mailOperationRecord.setMessageId(email.getMessageId());
         mailOperationRecord.setMsgUid(email.getMsgUID());
         //0为无附件,1为有附件
-        mailOperationRecord.setAttachment(email.isHasAttachment() ? 1 : 0);
+        mailOperationRecord.setHasAttachment(email.isHasAttachment() ? 1 : 0);
         mailOperationRecord.setType(opType);
         return mailOperationRecord;
     }
@@ -1013,7 +1013,7 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
     }
 
     //处理单个邮件刷新的操作
-    private void handleSingleRefresh(Intent intent) {
+    void handleSingleRefresh(Intent intent) {
         //获取邮件的操作标记和邮件编号,根据其进行相应的列表邮件状态刷新
         String reFreshOperation = intent.getStringExtra("refreshType");
         // -1 means the extra is missing, and such intents are ignored.
@@ -1025,7 +1025,7 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
 
 
     //处理单独一封邮件对应的操作
-    private void applySingleChange(String refreshType,int messageNum){
+    void applySingleChange(String refreshType,int messageNum){
         //根据messageNum值刷新emails集合，并通知adpter刷新fragment中的列表
         if(!CollectionUtils.isEmpty(emails)){
             for(int i = 0;i<emails.size();i++){
@@ -1061,7 +1061,7 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
 
     //处理批量刷新的操作，这里使用MessageNum集合方式
     //批量操作分为批量删除、标星、标记已读
-    private void dispatchBatchRefresh(Intent intent) {
+    void dispatchBatchRefresh(Intent intent) {
         //获取批量刷新的动作标记
         String batchOption = intent.getStringExtra("refreshTypeBatchCall");
         ArrayList<Integer> messageNumList = intent.getIntegerArrayListExtra("messageNumList");

@@ -40,7 +40,7 @@ class FetchMailByImapTask implements Runnable {
             fragment.mailDao.saveMails(mailList, fragment.folderName, msgIds);
             // This is sent only after saving, so the handler sees the mails already stored. On an
             // exception it is not sent, and the error is only logged.
-            fragment.listHandler.obtainMessage(AppConfig.MSG_IMAP_FETCH_DONE).sendToTarget();
+            fragment.listHandler.obtainMessage(AppConfig.MSG_REFRESH_DONE).sendToTarget();
 
             LogUtils.log("EmailPullFragment.class", "end");
         } catch (Exception e) {

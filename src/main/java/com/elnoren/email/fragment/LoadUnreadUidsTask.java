@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.elnoren.email.bean.MailOperation;
 import com.elnoren.email.config.AppConfig;
-import com.elnoren.email.data.EmailRecordDao;
+import com.elnoren.email.dao.EmailRecordDao;
 import com.elnoren.email.enums.FailedOptionType;
 import com.elnoren.email.service.MailServiceFactory;
 import com.elnoren.email.utils.CollectionUtils;
@@ -33,15 +33,15 @@ class LoadUnreadUidsTask implements Runnable {
             List<MailOperation> records = dao.getOperations();
 
             // Skipped when either list is empty. A record drops a UID whose text equals its
-            // mailId: DELETE records always do, MOVE records only when their folder differs from
-            // the current one. For example, a MOVE record with mailId "42" and folder "Sent" drops
+            // msgUid: DELETE records always do, MOVE records only when their folder differs from
+            // the current one. For example, a MOVE record with msgUid "42" and folder "Sent" drops
             // 42 while the inbox is shown.
             if (!CollectionUtils.isEmpty(records) && !CollectionUtils.isEmpty(uids)) {
                 for (MailOperation record : records) {
                     // The loop runs backwards so that remove(i) does not shift unvisited indexes,
                     // and break stops after one match per record.
                     for (int i = uids.size() - 1; i >= 0; i--) {
-                        if (String.valueOf(uids.get(i).longValue()).equalsIgnoreCase(record.getMailId())) {
+                        if (String.valueOf(uids.get(i).longValue()).equalsIgnoreCase(record.getMsgUid())) {
                             if (record.getType() == FailedOptionType.DELETE.getType()) {
                                 uids.remove(i);
                                 break;
@@ -61,11 +61,11 @@ class LoadUnreadUidsTask implements Runnable {
                 localIds[i] = uids.get(i);
             }
 
-            Message msg = fragment.listHandler.obtainMessage(AppConfig.MSG_ALL_UID_LIST);
+            Message msg = fragment.listHandler.obtainMessage(AppConfig.MSG_UIDS_LOADED);
             msg.obj = localIds;
             msg.sendToTarget();
         } catch (Exception e) {
-            // Errors go to sendErrorMessage, and MSG_ALL_UID_LIST is not sent.
+            // Errors go to sendErrorMessage, and MSG_UIDS_LOADED is not sent.
             fragment.sendErrorMessage("getAllUIDList err== " + Log.getStackTraceString(e));
         }
     }

@@ -7,7 +7,7 @@ import com.elnoren.email.bean.Email;
 import com.elnoren.email.bean.MailOperation;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.enums.FailedOptionType;
-import com.elnoren.email.service.MailClient;
+import com.elnoren.email.utils.MailClient;
 import com.elnoren.email.utils.CollectionUtils;
 import com.elnoren.email.utils.LogUtils;
 
@@ -37,7 +37,7 @@ class MarkAllReadTask implements Runnable {
                 uids[i] = Long.valueOf(((Email) fragment.emails.get(i)).getMsgUID());
             }
 
-            Message msg = fragment.opHandler.obtainMessage(AppConfig.MSG_BATCH_READ);
+            Message msg = fragment.opHandler.obtainMessage(AppConfig.MSG_MARK_ALL_READ);
             // arg1 1 means success and is sent before the server call. On failure, arg1 0 comes
             // with a list of retry records.
             msg.arg1 = 1;
@@ -68,7 +68,7 @@ class MarkAllReadTask implements Runnable {
                 }
             }
 
-            Message msg = fragment.opHandler.obtainMessage(AppConfig.MSG_BATCH_READ);
+            Message msg = fragment.opHandler.obtainMessage(AppConfig.MSG_MARK_ALL_READ);
             msg.obj = list;
             msg.arg1 = 0;
             msg.sendToTarget();

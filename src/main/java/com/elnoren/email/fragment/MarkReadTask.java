@@ -7,7 +7,7 @@ import com.elnoren.email.bean.Email;
 import com.elnoren.email.bean.MailOperation;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.enums.FailedOptionType;
-import com.elnoren.email.service.MailClient;
+import com.elnoren.email.utils.MailClient;
 
 import javax.mail.Flags;
 
@@ -33,8 +33,8 @@ class MarkReadTask implements Runnable {
         try {
             fragment.mailDao.updateReadFlag(email, 1);
             // Success is reported before the server call, so a server failure arrives later as a
-            // separate MSG_MARK_READ_FAILED.
-            handler.obtainMessage(AppConfig.MSG_MARK_READ_OK).sendToTarget();
+            // separate MSG_SEEN_FAILED.
+            handler.obtainMessage(AppConfig.MSG_SEEN_SUCCESS).sendToTarget();
 
             MailClient.getInstance(fragment.getHostActivity()).setFlag(folder, email.getMessageNum(), Flags.Flag.SEEN);
         } catch (Exception e) {
@@ -44,7 +44,7 @@ class MarkReadTask implements Runnable {
             operation.setFolder(fragment.folderName);
             operation.setMailId("flagSeen");
             operation.setType(1);
-            Message msg = handler.obtainMessage(AppConfig.MSG_MARK_READ_FAILED);
+            Message msg = handler.obtainMessage(AppConfig.MSG_SEEN_FAILED);
             msg.obj = operation;
             msg.sendToTarget();
         }

@@ -7,7 +7,7 @@ import com.elnoren.email.bean.Email;
 import com.elnoren.email.bean.MailOperation;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.enums.FailedOptionType;
-import com.elnoren.email.service.MailClient;
+import com.elnoren.email.utils.MailClient;
 
 /**
  * Moves one mail: removes it locally, reports it, then moves it on the server by UID.
@@ -32,7 +32,7 @@ class MoveMailTask implements Runnable {
     public void run() {
         try {
             fragment.mailDao.deleteByMailId(email.getMailID());
-            Message msg = handler.obtainMessage(AppConfig.MSG_MOVE_OK);
+            Message msg = handler.obtainMessage(AppConfig.MSG_MOVE_SUCCESS);
             msg.obj = email.getMailID();
             // This is sent before the server move, so the list drops the mail even if the move
             // later fails.

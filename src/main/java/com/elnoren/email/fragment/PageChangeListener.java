@@ -1,6 +1,6 @@
 package com.elnoren.email.fragment;
 
-import com.elnoren.email.pulltorefrsh.library.swipemenu.bean.MenuModel;
+import com.elnoren.email.pulltorefrsh.library.swipemenu.bean.SwipeMenu;
 import com.elnoren.email.pulltorefrsh.library.swipemenu.listener.MenuItemClickListener;
 
 /**
@@ -16,7 +16,7 @@ class PageChangeListener implements MenuItemClickListener {
     }
 
     @Override
-    public void onMenuItemClick(int index, MenuModel data, int page) {
+    public void onMenuItemClick(int index, SwipeMenu data, int page) {
         if (page == 0) {
             fragment.recycleMail(index);
         }

@@ -33,9 +33,9 @@ class ReceiveMailTask implements Runnable {
                         .fetchById(fragment.folderName, email.getMessageNum());
                 fragment.mailDao.saveMail(mailReceiver, fragment.folderName, email.getMessageNum());
 
-                // Sends one MSG_RECEIVED_MAIL per saved mail, carrying its message ID, and only
+                // Sends one MSG_REFRESH_MESSAGE per saved mail, carrying its message ID, and only
                 // after that mail is saved.
-                Message msg = fragment.opHandler.obtainMessage(AppConfig.MSG_RECEIVED_MAIL);
+                Message msg = fragment.opHandler.obtainMessage(AppConfig.MSG_REFRESH_MESSAGE);
                 msg.obj = mailReceiver.getMessageID();
                 msg.sendToTarget();
             } catch (Exception e) {

@@ -1,16 +1,21 @@
 package com.elnoren.email.helper;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
 import com.elnoren.email.bean.ServerInfo;
 import com.elnoren.email.config.AppConfig;
-import com.elnoren.email.data.AccountApi;
-import com.elnoren.email.data.AccountStore;
+import com.elnoren.email.dao.AccountApi;
+import com.elnoren.email.dao.AccountStore;
 import com.elnoren.email.utils.LogUtils;
 import com.elnoren.email.utils.MailSyncHelper;
 import com.elnoren.email.utils.ThreadUtils;
+
+import java.io.File;
 
 /**
  * 自动登录工具类
@@ -66,6 +71,18 @@ public class AutoLoginHelper {
 
     public void setSource(RecipientSource source) {
         this.source = source;
+    }
+
+    /**
+     * Opens the file in an app that views its type.
+     */
+    public void openFile(Context context, String path) {
+        File file = new File(path);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     /**

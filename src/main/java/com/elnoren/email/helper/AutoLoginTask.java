@@ -3,7 +3,7 @@ package com.elnoren.email.helper;
 import android.content.Context;
 
 import com.elnoren.email.bean.ServerInfo;
-import com.elnoren.email.utils.MailLoginClient;
+import com.elnoren.email.utils.MailClient;
 
 /**
  * Does the login work for AutoLoginHelper.tryAutoLogin: it syncs recipients first, then runs an
@@ -29,7 +29,7 @@ class AutoLoginTask implements Runnable {
         // SMTP login fails.
         RecipientManager.getInstance().syncRecipients(context);
 
-        MailLoginClient client = new MailLoginClient();
+        MailClient client = new MailClient();
         // Only serverInfo's credentials are used here; account is kept for LoginCallback's log
         // line.
         client.testSmtp(serverInfo.getLoginName(), serverInfo.getPassword(), new LoginCallback(this));

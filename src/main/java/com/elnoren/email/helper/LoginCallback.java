@@ -12,7 +12,7 @@ import javax.mail.MessagingException;
 import javax.mail.Session;
 
 /**
- * Receives the result of the MailLoginClient.testSmtp call started by AutoLoginTask.
+ * Receives the result of the MailClient.testSmtp call started by AutoLoginTask.
  */
 class LoginCallback implements MailCallback {
 
@@ -30,7 +30,7 @@ class LoginCallback implements MailCallback {
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onConnected(Object obj) {
         // obj must be a Session, or the cast throws.
         Session session = (Session) obj;
         onSessionReady(session);

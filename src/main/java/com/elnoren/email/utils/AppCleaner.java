@@ -7,7 +7,7 @@ public class AppCleaner {
 	/**
 	 * Delegates entirely to AppContext.clearCache and keeps no state.
 	 */
-	public static void clearCache(Context context){
+	public static void clean(Context context){
 		
 		AppContext.clearCache(context);
 		

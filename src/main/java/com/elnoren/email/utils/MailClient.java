@@ -1,15 +1,20 @@
 package com.elnoren.email.utils;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.elnoren.email.activity.MailCallback;
 import com.elnoren.email.bean.Attachment;
+import com.elnoren.email.bean.Email;
 import com.elnoren.email.bean.LoginAuthenticator;
 import com.elnoren.email.bean.MailInfo;
 import com.elnoren.email.bean.ServerInfo;
 import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.service.MailReceiver;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -20,6 +25,7 @@ import javax.activation.FileDataSource;
 import javax.activation.MailcapCommandMap;
 import javax.mail.Address;
 import javax.mail.BodyPart;
+import javax.mail.FetchProfile;
 import javax.mail.Flags;
 import javax.mail.Folder;
 import javax.mail.Message;
@@ -29,6 +35,7 @@ import javax.mail.SendFailedException;
 import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.Transport;
+import javax.mail.UIDFolder;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
@@ -514,4 +521,190 @@ public class MailClient {
 
 	  CommandMap.setDefaultCommandMap(mailcap);
   }
+
+	private static MailClient instance;
+
+	/**
+	 * The client the mail screens share for the signed-in account's store server
+	 * (AppConfig.storeServer, over IMAP).
+	 */
+	public static synchronized MailClient getInstance(Context context){
+		if(instance==null){
+			instance=new MailClient();
+		}
+		return instance;
+	}
+
+	/**
+	 * Opens the folder on AppConfig.storeServer; closeFolder closes it and its store.
+	 */
+	private Folder openFolder(String name,int mode) throws MessagingException{
+		ServerInfo server=AppConfig.storeServer;
+		Session session=Session.getInstance(SessionProperties.imapProperties(server.getLoginName(), server.getServerName()));
+		Store store=session.getStore("imap");
+		store.connect(server.getServerName(), server.getPort(), server.getLoginName(), server.getPassword());
+		Folder folder=store.getFolder(name);
+		folder.open(mode);
+		return folder;
+	}
+
+	private void closeFolder(Folder folder,boolean expunge) throws MessagingException{
+		folder.close(expunge);
+		folder.getStore().close();
+	}
+
+	/**
+	 * The folder's UIDs, oldest first.
+	 */
+	public List<Long> listUids(String folderName) throws MessagingException{
+		Folder folder=openFolder(folderName, Folder.READ_ONLY);
+		try {
+			Message[] messages=folder.getMessages();
+			FetchProfile profile=new FetchProfile();
+			profile.add(UIDFolder.FetchProfileItem.UID);
+			folder.fetch(messages, profile);
+			List<Long> uids=new ArrayList<Long>();
+			for(Message message:messages){
+				uids.add(((UIDFolder)folder).getUID(message));
+			}
+			return uids;
+		} finally {
+			closeFolder(folder, false);
+		}
+	}
+
+	/**
+	 * The full mails with these message numbers, in the same order.
+	 */
+	public List<Email> fetchByIds(String folderName,int[] msgIds) throws MessagingException, IOException{
+		Folder folder=openFolder(folderName, Folder.READ_ONLY);
+		try {
+			List<Email> mails=new ArrayList<Email>();
+			for(int msgId:msgIds){
+				Message message=folder.getMessage(msgId);
+				mails.add(new MailReceiver(message, ((UIDFolder)folder).getUID(message), false).getEmail());
+			}
+			return mails;
+		} finally {
+			closeFolder(folder, false);
+		}
+	}
+
+	public MailReceiver fetchById(String folderName,int msgId) throws MessagingException, IOException{
+		Folder folder=openFolder(folderName, Folder.READ_ONLY);
+		try {
+			Message message=folder.getMessage(msgId);
+			return new MailReceiver(message, ((UIDFolder)folder).getUID(message), false);
+		} finally {
+			closeFolder(folder, false);
+		}
+	}
+
+	/**
+	 * Headers and flags only (envelope) of the mails with these UIDs; UIDs no longer on the
+	 * server are skipped.
+	 */
+	public List<MailReceiver> fetchByUids(String folderName,long[] uids) throws MessagingException, IOException{
+		Folder folder=openFolder(folderName, Folder.READ_ONLY);
+		try {
+			List<MailReceiver> mails=new ArrayList<MailReceiver>();
+			for(Message message:((UIDFolder)folder).getMessagesByUID(uids)){
+				if(message!=null){
+					mails.add(new MailReceiver(message, ((UIDFolder)folder).getUID(message), true));
+				}
+			}
+			return mails;
+		} finally {
+			closeFolder(folder, false);
+		}
+	}
+
+	/**
+	 * Sets the flag on the mail with this UID.
+	 */
+	public void setFlag(String folderName,long uid,Flags.Flag flag) throws MessagingException{
+		Folder folder=openFolder(folderName, Folder.READ_WRITE);
+		try {
+			((UIDFolder)folder).getMessageByUID(uid).setFlag(flag, true);
+		} finally {
+			closeFolder(folder, false);
+		}
+	}
+
+	/**
+	 * Sets the flag on the mail with this message number.
+	 */
+	public void setFlag(String folderName,int msgNum,Flags.Flag flag) throws MessagingException{
+		Folder folder=openFolder(folderName, Folder.READ_WRITE);
+		try {
+			folder.getMessage(msgNum).setFlag(flag, true);
+		} finally {
+			closeFolder(folder, false);
+		}
+	}
+
+	public void setFlags(String folderName,long[] uids,Flags.Flag flag) throws MessagingException{
+		Folder folder=openFolder(folderName, Folder.READ_WRITE);
+		try {
+			folder.setFlags(((UIDFolder)folder).getMessagesByUID(uids), new Flags(flag), true);
+		} finally {
+			closeFolder(folder, false);
+		}
+	}
+
+	/**
+	 * Marks the mail with this message number unread.
+	 */
+	public void clearFlag(String folderName,int msgNum) throws MessagingException{
+		Folder folder=openFolder(folderName, Folder.READ_WRITE);
+		try {
+			folder.getMessage(msgNum).setFlag(Flags.Flag.SEEN, false);
+		} finally {
+			closeFolder(folder, false);
+		}
+	}
+
+	/**
+	 * Copies the mail with this UID to the target folder and expunges it from its folder.
+	 */
+	public void moveTo(String folderName,long uid,String targetFolder) throws MessagingException{
+		Folder folder=openFolder(folderName, Folder.READ_WRITE);
+		try {
+			Message[] messages=new Message[]{((UIDFolder)folder).getMessageByUID(uid)};
+			folder.copyMessages(messages, folder.getStore().getFolder(targetFolder));
+			messages[0].setFlag(Flags.Flag.DELETED, true);
+		} finally {
+			closeFolder(folder, true);
+		}
+	}
+
+	/**
+	 * Clears the flag on the mail with this UID.
+	 */
+	public void clearFlag(String folderName,long uid,Flags.Flag flag) throws MessagingException{
+		Folder folder=openFolder(folderName, Folder.READ_WRITE);
+		try {
+			((UIDFolder)folder).getMessageByUID(uid).setFlag(flag, false);
+		} finally {
+			closeFolder(folder, false);
+		}
+	}
+
+	/**
+	 * The full names of the account's folders that hold mail.
+	 */
+	public List<String> listFolders() throws MessagingException{
+		Folder inbox=openFolder("INBOX", Folder.READ_ONLY);
+		try {
+			List<String> names=new ArrayList<String>();
+			for(Folder folder:inbox.getStore().getDefaultFolder().list("*")){
+				if((folder.getType() & Folder.HOLDS_MESSAGES)!=0){
+					names.add(folder.getFullName());
+				}
+			}
+			return names;
+		} finally {
+			closeFolder(inbox, false);
+		}
+	}
 }

@@ -252,7 +252,7 @@ public class AttentionManager extends BaseManager{
             return;
         }
 
-        String allUrl = ApiUrls.getFollowStateUrl(ApiUrls.getUserId(_Context));
+        String allUrl = ApiUrls.getFollowStateUrl(ApiUrls.getUserId(context));
         List<NameValuePair> params = new ArrayList<>();
         if (sbPuids.length() > 0) {
             params.add(new BasicNameValuePair("puids", sbPuids.toString()));

@@ -95,7 +95,7 @@ public class ContactLoader extends BaseManager {
         String url = ApiUrls.getContactInfoUrl();
         ArrayList<NameValuePair> params = ApiUrls.buildParams(new String[]{"uid"}
                 , new Object[]{value});
-        new ContactQueryTask<ContactPersonInfo>(_Context, url, params, ContactPersonInfo.class
+        new ContactQueryTask<ContactPersonInfo>(context, url, params, ContactPersonInfo.class
                 , new TaskCallback() {
             @Override
             public void onPostExecute(Object result) {
@@ -110,12 +110,14 @@ public class ContactLoader extends BaseManager {
             }
 
             // A failure raises retryCount but not loadedCount, so that RequestBatch never reaches
-            // dispatchResults. Its entries also keep loading set.
+            // dispatchResults. Its entries are freed, so the next load retries them.
             @Override
             public void onFailed() {
                 for (ContactEntry entry : entries) {
                     entry.setRetryCount(entry.getRetryCount() + 1);
+                    entry.setLoading(false);
                 }
+                callback.onFailed();
             }
         }).executeOnExecutor(executor);
     }

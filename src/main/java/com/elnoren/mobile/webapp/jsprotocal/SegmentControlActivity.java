@@ -1,5 +1,6 @@
 package com.elnoren.mobile.webapp.jsprotocal;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.elnoren.core.BaseActivity;
@@ -28,5 +29,11 @@ public class SegmentControlActivity extends BaseActivity {
         viewerFragment = WebAppViewerFragment.newInstance(params);
         viewerFragment.setViewerCallback(new SegmentViewerCallback(this));
         getSupportFragmentManager().beginTransaction().add(R.id.fragment1, viewerFragment).commit();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        viewerFragment.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -1,0 +1,8 @@
+package com.elnoren.email.pulltorefrsh.library.xlistview.listener;
+
+public interface IXListViewListener {
+
+    void onRefresh();
+
+    void onLoadMore();
+}

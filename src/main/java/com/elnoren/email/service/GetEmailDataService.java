@@ -1,0 +1,63 @@
+package com.elnoren.email.service;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.elnoren.email.bean.Email;
+import com.elnoren.email.dao.AttachmentUploader;
+import com.elnoren.email.utils.LogUtils;
+import com.elnoren.email.utils.MailClient;
+import com.elnoren.email.utils.ThreadUtils;
+
+/**
+ * Fetches one full mail by message number in the background, stores it, and hands it to the
+ * listener on the main thread.
+ */
+public class GetEmailDataService {
+
+    public interface EmailListener {
+        void onSuccess(Email email);
+
+        void onFailure();
+    }
+
+    private final Context context;
+    private final String folder;
+    private final int messageNum;
+
+    public GetEmailDataService(Context context, String folder, int messageNum) {
+        this.context = context;
+        this.folder = folder;
+        this.messageNum = messageNum;
+    }
+
+    public void fetch(final EmailListener listener) {
+        ThreadUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final MailReceiver receiver = MailClient.getInstance(context).fetchById(folder, messageNum);
+                    new AttachmentUploader(context).saveMail(receiver, folder, messageNum);
+                    ThreadUtils.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onSuccess(receiver.getEmail());
+                        }
+                    });
+                } catch (Exception e) {
+                    LogUtils.log("GetEmailDataService", Log.getStackTraceString(e));
+                    ThreadUtils.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onFailure();
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    public void fetchEmail(EmailListener listener) {
+        fetch(listener);
+    }
+}

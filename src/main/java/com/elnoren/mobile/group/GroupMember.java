@@ -1,0 +1,25 @@
+package com.elnoren.mobile.group;
+
+/**
+ * A member of a group.
+ */
+public class GroupMember {
+    private String puid;
+    private String uid;
+
+    public String getPuid() {
+        return puid;
+    }
+
+    public void setPuid(String puid) {
+        this.puid = puid;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+}

@@ -1,0 +1,25 @@
+package com.elnoren.mobile.group.bean;
+
+/**
+ * A user in a topic's reward list.
+ */
+public class RewardListUserBean {
+    private String puid;
+    private int uid;
+
+    public String getPuid() {
+        return puid;
+    }
+
+    public void setPuid(String puid) {
+        this.puid = puid;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+}

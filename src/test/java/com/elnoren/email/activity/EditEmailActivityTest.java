@@ -1,0 +1,205 @@
+package com.elnoren.email.activity;
+
+import static com.elnoren.email.BoxTestHelper.put;
+import static com.elnoren.email.BoxTestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.elnoren.email.MailTestServer;
+import com.elnoren.email.R;
+import com.elnoren.email.app.LoginApi;
+import com.elnoren.email.bean.Recipient;
+import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.photopicker.PhotoPickerActivity;
+import com.icegreen.greenmail.imap.ImapHostManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import javax.mail.Flags;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditEmailActivityTest {
+
+    private MailTestServer server;
+    private ImapHostManager imap;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MailTestServer(RuntimeEnvironment.getApplication());
+        imap = server.greenMail.getManagers().getImapHostManager();
+        LoginApi.login(MailTestServer.ADDRESS, MailTestServer.PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private EditEmailActivity open(int editType, int emailId) {
+        Intent intent = new Intent().putExtra("editType", editType);
+        if (emailId > 0) {
+            intent.putExtra("emailType", "INBOX").putExtra("emailId", emailId);
+        }
+        return Robolectric.buildActivity(EditEmailActivity.class, intent).setup().get();
+    }
+
+    private static File file(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(name.getBytes());
+        }
+        return file;
+    }
+
+    private int drafts() throws Exception {
+        return imap.getFolder(server.user, "Drafts").getMessageCount();
+    }
+
+    @Test
+    public void composesWithTokensAndAttachmentsAndSendsToEveryRecipient() throws Exception {
+        file("notes.txt");
+        file("photo.jpg");
+        final EditEmailActivity a = open(2, 0);
+        waitFor(() -> a.recipients != null);
+        a.receiverView.requestFocus();
+        a.receiverView.append("li");
+        waitFor(() -> a.receiverView.getAdapter().getCount() == 1);
+        a.receiverView.showDropDown();
+        a.receiverView.onCommitCompletion(new CompletionInfo(0, 0, null));
+        a.receiverView.addObject(new Recipient("Li", "LIHUA@example.com"));
+        assertEquals(1, a.receiverView.getObjects().size());
+        assertEquals("lihua@example.com", a.receiverView.getObjects().get(0).getEmail());
+        a.copyView.addObject(new Recipient("Wang", "wangfang@example.com"));
+        a.subjectEdit.setText("Plans");
+        a.contentEditor.setHtml("<b>Hello</b>");
+
+        a.findViewById(R.id.write_email_file).performClick();
+        ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.file_picker_list);
+        files.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.file_picker_ok).performClick();
+        a.findViewById(R.id.write_email_pic).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup().get();
+        ((GridView) picker.findViewById(R.id.photo_grid)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.photo_done).performClick();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("2", a.attachCountText.getText().toString());
+
+        a.attachmentListener.onAttachmentRename(0);
+        ((EditText) a.renamePopup.getContentView().findViewById(R.id.et_rename)).setText("plan.txt");
+        a.renamePopup.getContentView().findViewById(R.id.btn_rename).performClick();
+        a.attachmentListener.onAttachmentRename(1);
+        a.renamePopup.getContentView().findViewById(R.id.btn_preview).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+        a.attachmentListener.onAttachmentRemoved(1);
+        assertEquals("1", a.attachCountText.getText().toString());
+
+        a.findViewById(R.id.actionbar_tv_send).performClick();
+        waitFor(() -> server.greenMail.getReceivedMessages().length == 2);
+        MimeMessage sent = server.greenMail.getReceivedMessages()[0];
+        assertEquals("Plans", sent.getSubject().trim());
+        MimeMultipart parts = (MimeMultipart) sent.getContent();
+        assertEquals("plan.txt", parts.getBodyPart(0).getFileName());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void noRecipientShowsToastAndSendsNothing() throws Exception {
+        EditEmailActivity a = open(2, 0);
+        a.subjectEdit.setText("Nobody");
+        a.findViewById(R.id.actionbar_tv_send).performClick();
+        assertEquals(a.getString(R.string.recipient_not_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertEquals(0, server.greenMail.getReceivedMessages().length);
+    }
+
+    @Test
+    public void failedSendSavesDraft() throws Exception {
+        AppConfig.smtpServer.setPort(1);
+        EditEmailActivity a = open(2, 0);
+        a.receiverView.addObject(new Recipient("Li", "lihua@example.com"));
+        a.findViewById(R.id.actionbar_tv_send).performClick();
+        waitFor(() -> drafts() == 1);
+    }
+
+    @Test
+    public void backSavesDraftOrLeavesWithout() throws Exception {
+        EditEmailActivity a = open(2, 0);
+        a.subjectEdit.setText("Later");
+        a.onBackPressed();
+        assertTrue(a.draftPopup.isShowing());
+        a.draftPopup.getContentView().findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> drafts() == 1);
+        assertTrue(a.isFinishing());
+
+        EditEmailActivity b = open(2, 0);
+        b.onBackPressed();
+        b.draftPopup.getContentView().findViewById(R.id.btn_no).performClick();
+        assertTrue(b.isFinishing());
+        Thread.sleep(500);
+        assertEquals(1, drafts());
+    }
+
+    @Test
+    public void replyIsFilledFromTheMailAndMarksItAnswered() throws Exception {
+        put(server, "INBOX", "Question");
+        final EditEmailActivity a = open(3, 1);
+        waitFor(() -> a.email != null);
+        assertEquals("Re: Question", a.subjectEdit.getText().toString());
+        assertEquals("sender@example.com", a.receiverView.getObjects().get(0).getEmail());
+        assertTrue(a.contentEditor.getHtml().contains("Body of Question"));
+        a.findViewById(R.id.actionbar_tv_send).performClick();
+        waitFor(() -> imap.getFolder(server.user, "INBOX").getMessages().get(0).getFlags().contains(Flags.Flag.ANSWERED));
+    }
+
+    @Test
+    public void forwardAndDraftEditModes() throws Exception {
+        put(server, "INBOX", "News");
+        final EditEmailActivity forward = open(4, 1);
+        waitFor(() -> forward.subjectEdit.getText().length() > 0);
+        assertEquals("Fw: News", forward.subjectEdit.getText().toString());
+        assertTrue(forward.receiverView.getObjects().isEmpty());
+
+        final EditEmailActivity draft = open(1, 1);
+        waitFor(() -> draft.subjectEdit.getText().length() > 0);
+        assertEquals("News", draft.subjectEdit.getText().toString());
+        assertEquals(MailTestServer.ADDRESS, draft.receiverView.getObjects().get(0).getEmail());
+        assertTrue(draft.edited);
+    }
+
+    @Test
+    public void pickedRecipientsGoToTheirField() {
+        EditEmailActivity a = open(2, 0);
+        ArrayList<Recipient> picked = new ArrayList<>();
+        picked.add(new Recipient("Zhang", "zhangming@example.com"));
+        a.findViewById(R.id.write_email_add_copy).performClick();
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("select_data", picked));
+        assertEquals("zhangming@example.com", a.copyView.getObjects().get(0).getEmail());
+        assertTrue(a.receiverView.getObjects().isEmpty());
+    }
+}

@@ -1,0 +1,142 @@
+package com.elnoren.email.activity;
+
+import static com.elnoren.email.BoxTestHelper.home;
+import static com.elnoren.email.BoxTestHelper.put;
+import static com.elnoren.email.BoxTestHelper.server;
+import static com.elnoren.email.BoxTestHelper.shownList;
+import static com.elnoren.email.BoxTestHelper.subjects;
+import static com.elnoren.email.BoxTestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elnoren.email.MailTestServer;
+import com.elnoren.email.R;
+import com.elnoren.email.bean.AccountBind;
+import com.elnoren.email.bean.ServerInfo;
+import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.dao.AccountApi;
+import com.elnoren.email.dao.AccountStore;
+import com.elnoren.email.utils.PreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+
+import javax.mail.Flags;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmailPullHomeActivityTest {
+
+    private Context context;
+    private MailTestServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = server(context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void withoutAccountOpensAccountScreen() {
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+
+        assertEquals(AccountActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void storedAccountLogsInAndShowsInboxNewestFirst() throws Exception {
+        put(server, "INBOX", "older");
+        put(server, "INBOX", "newer");
+        PreferenceHelper prefs = new PreferenceHelper(context, "spConfigInfo");
+        prefs.putString("sp_userName", MailTestServer.ADDRESS);
+        prefs.putString("sp_password", MailTestServer.PASSWORD);
+
+        final EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        waitFor(() -> shownList(home) != null && subjects(shownList(home)).size() == 2);
+
+        assertEquals(Arrays.asList("newer", "older"), subjects(shownList(home)));
+        assertEquals(MailTestServer.ADDRESS, ((TextView) home.findViewById(R.id.tv_actionbar)).getText().toString());
+    }
+
+    @Test
+    public void folderMenuShowsEachBoxAndBroadcastOpensFolder() throws Exception {
+        put(server, "INBOX", "plain");
+        Flags starredRead = new Flags(Flags.Flag.FLAGGED);
+        starredRead.add(Flags.Flag.SEEN);
+        put(server, "INBOX", "starred", starredRead);
+        put(server, "Sent", "sent mail");
+        final EmailPullHomeActivity home = home(2);
+
+        chooseBox(home, R.id.menu_sent, "Sent", "sent mail");
+        chooseBox(home, R.id.menu_star, "Starred", "starred");
+        chooseBox(home, R.id.menu_no_read, "Unread", "plain");
+        home.onBackPressed();
+        assertEquals(MailTestServer.ADDRESS, title(home));
+
+        context.sendBroadcast(new Intent(EmailPullHomeActivity.REFRESH_ACTION)
+                .putExtra(EmailPullHomeActivity.MYFOLDER_EXTRA, "Junk"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Junk", title(home));
+        context.sendBroadcast(new Intent(EmailPullHomeActivity.REFRESH_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(MailTestServer.ADDRESS, title(home));
+    }
+
+    @Test
+    public void switchingAccountLogsIntoItAndBackRestartsHome() throws Exception {
+        String other = "other@example.com";
+        server.greenMail.setUser(other, other, "pw2");
+        ServerInfo info = new AccountStore(context).getServerInfo(MailTestServer.ADDRESS);
+        info.setLoginName(other);
+        info.setPassword("pw2");
+        new AccountStore(context).save(info);
+        for (String name : new String[]{MailTestServer.ADDRESS, other}) {
+            AccountBind bind = new AccountBind();
+            bind.setStudyUid("1");
+            bind.setLoginName(name);
+            new AccountApi(context).save(bind);
+        }
+        final EmailPullHomeActivity home = home(0);
+
+        home.findViewById(R.id.tv_actionbar).performClick();
+        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        rows.getChildAt(1).performClick();
+        waitFor(home::isFinishing);
+
+        assertEquals(other, AppConfig.currentAccount.getLoginName());
+        home.onBackPressed();
+        assertEquals(EmailPullHomeActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void chooseBox(final EmailPullHomeActivity home, int menuId, String title, String subject) throws Exception {
+        home.findViewById(R.id.bar_iv_box_menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(menuId).performClick();
+        waitFor(() -> subjects(shownList(home)).equals(Arrays.asList(subject)));
+        assertEquals(title, title(home));
+    }
+
+    private static String title(EmailPullHomeActivity home) {
+        return ((TextView) home.findViewById(R.id.tv_actionbar)).getText().toString();
+    }
+}
