@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnoren.email.MailTestServer;
+import com.elnoren.email.app.LoginApi;
 import com.elnoren.stub.StubServer;
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +18,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The README's start: starts the stand-ins (stub HTTP server, GreenMail), launches the Activity named by
+ * The README's start: starts the stand-ins (stub HTTP server, GreenMail with the account of MailTestServer and
+ * one mail in its inbox; -Dlogin signs in to it as the account screen would), launches the Activity named by
  * -Dscreen (a fragment screen: -Dfragment=class through FragmentContainerActivity), with -Dextras=key=value,...
- * as extras (String, or int as key=int:N), and prints the screen's visible texts. -Droom=N opens a chat room
- * in the chat SDK stand-in where the contact "Ann" has said hello. Run: mvn -q test -Dtest=StartScreen -Dscreen=...
+ * as extras (String, int as key=int:N, an e-mail User as key=user:address), and prints the screen's visible
+ * texts. -Droom=N opens a chat room in the chat SDK stand-in where the contact "Ann" has said hello.
+ * Run: mvn -q test -Dtest=StartScreen -Dscreen=...
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreen {
@@ -29,13 +31,12 @@ public class StartScreen {
     @Test
     public void start() throws Exception {
         StubServer stub = StubServer.start();
-        GreenMail mail = new GreenMail(new ServerSetup[]{
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3)});
-        mail.start();
-        mail.setUser("demo@localhost", "demo", "secret");
+        MailTestServer mail = new MailTestServer(org.robolectric.RuntimeEnvironment.getApplication());
+        mail.deliver("Welcome", "<p>Hello from the mail server</p>");
         try {
+            if (System.getProperty("login") != null) {
+                LoginApi.login(MailTestServer.ADDRESS, MailTestServer.PASSWORD);
+            }
             String screen = System.getProperty("screen", "com.elnoren.core.FragmentContainerActivity");
             Intent intent = new Intent();
             if (System.getProperty("fragment") != null) {
@@ -58,7 +59,9 @@ public class StartScreen {
             }
             for (String pair : System.getProperty("extras", "").split(",")) {
                 int eq = pair.indexOf('=');
-                if (eq > 0 && pair.startsWith("int:", eq + 1)) {
+                if (eq > 0 && pair.startsWith("user:", eq + 1)) {
+                    intent.putExtra(pair.substring(0, eq), new com.elnoren.email.bean.User(pair.substring(eq + 6)));
+                } else if (eq > 0 && pair.startsWith("int:", eq + 1)) {
                     intent.putExtra(pair.substring(0, eq), Integer.parseInt(pair.substring(eq + 5)));
                 } else if (eq > 0) {
                     intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
@@ -71,8 +74,8 @@ public class StartScreen {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
             }
-            System.out.println("== " + screen + " (smtp " + mail.getSmtp().getPort() + ", imap "
-                    + mail.getImap().getPort() + ", api " + stub.baseUrl() + ")");
+            System.out.println("== " + screen + " (smtp " + mail.greenMail.getSmtp().getPort() + ", imap "
+                    + mail.greenMail.getImap().getPort() + ", api " + stub.baseUrl() + ")");
             print(activity.getWindow().getDecorView());
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

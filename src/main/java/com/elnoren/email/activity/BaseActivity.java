@@ -56,8 +56,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_actionbar)).setText(title);
     }
 
+    /** Shows the send button as active or not by its colour; it stays tappable. */
     protected void setSendEnabled(boolean enabled) {
-        findViewById(R.id.actionbar_tv_send).setEnabled(enabled);
+        ((TextView) findViewById(R.id.actionbar_tv_send)).setTextColor(getResources().getColor(
+                enabled ? R.color.elnorenBlue : R.color.boxEmailContent));
     }
 
     protected void showProgress(int messageId) {

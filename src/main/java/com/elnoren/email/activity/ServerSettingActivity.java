@@ -135,7 +135,6 @@ public class ServerSettingActivity extends BaseEmailActivity implements View.OnC
 
         @Override
         public void onFailure(Object obj) {
-            System.out.println("DBGFAIL step=" + step + " " + obj);
             accountStore.save(savedInfo);
             runOnUiThread(new Runnable() {
                 @Override

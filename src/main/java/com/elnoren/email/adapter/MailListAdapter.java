@@ -16,7 +16,6 @@ import com.elnoren.email.enums.SwipeMenuType;
 import com.elnoren.email.utils.PreferenceHelper;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 

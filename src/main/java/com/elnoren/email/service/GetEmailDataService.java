@@ -1,6 +1,8 @@
 package com.elnoren.email.service;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.elnoren.email.bean.Email;
@@ -32,13 +34,14 @@ public class GetEmailDataService {
     }
 
     public void fetch(final EmailListener listener) {
+        final Handler main = new Handler(Looper.getMainLooper());
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     final MailReceiver receiver = MailClient.getInstance(context).fetchById(folder, messageNum);
                     new AttachmentUploader(context).saveMail(receiver, folder, messageNum);
-                    ThreadUtils.post(new Runnable() {
+                    main.post(new Runnable() {
                         @Override
                         public void run() {
                             listener.onSuccess(receiver.getEmail());
@@ -46,7 +49,7 @@ public class GetEmailDataService {
                     });
                 } catch (Exception e) {
                     LogUtils.log("GetEmailDataService", Log.getStackTraceString(e));
-                    ThreadUtils.post(new Runnable() {
+                    main.post(new Runnable() {
                         @Override
                         public void run() {
                             listener.onFailure();

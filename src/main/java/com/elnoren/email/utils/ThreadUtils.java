@@ -1,14 +1,11 @@
 package com.elnoren.email.utils;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Background execution: execute and submit on a shared pool, executeSerial and executeSingle each
- * one after another on their own thread; post runs on the main thread.
+ * Background execution: execute, submit and post on a shared pool, executeSerial and executeSingle
+ * each one after another on their own thread.
  */
 public class ThreadUtils {
 
@@ -33,6 +30,6 @@ public class ThreadUtils {
     }
 
     public static void post(Runnable task) {
-        new Handler(Looper.getMainLooper()).post(task);
+        POOL.execute(task);
     }
 }

@@ -45,9 +45,7 @@ public class AccountSwitchPopup extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     dismiss();
-                    if (listener != null) {
-                        listener.onItemClick(account);
-                    }
+                    listener.onItemClick(account);
                 }
             });
             list.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

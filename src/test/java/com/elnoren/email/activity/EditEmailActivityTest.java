@@ -22,6 +22,7 @@ import com.elnoren.email.bean.Recipient;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.photopicker.PhotoPickerActivity;
 import com.icegreen.greenmail.imap.ImapHostManager;
+import com.icegreen.greenmail.store.StoredMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 
 import javax.mail.Flags;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
@@ -59,10 +66,10 @@ public class EditEmailActivityTest {
         server.stop();
     }
 
-    private EditEmailActivity open(int editType, int emailId) {
+    private EditEmailActivity open(int editType, String folder) {
         Intent intent = new Intent().putExtra("editType", editType);
-        if (emailId > 0) {
-            intent.putExtra("emailType", "INBOX").putExtra("emailId", emailId);
+        if (folder != null) {
+            intent.putExtra("emailType", folder).putExtra("emailId", 1);
         }
         return Robolectric.buildActivity(EditEmailActivity.class, intent).setup().get();
     }
@@ -75,15 +82,22 @@ public class EditEmailActivityTest {
         return file;
     }
 
-    private int drafts() throws Exception {
-        return imap.getFolder(server.user, "Drafts").getMessageCount();
+    /** Subjects of the drafts not flagged deleted. */
+    private List<String> drafts() throws Exception {
+        List<String> subjects = new ArrayList<>();
+        for (StoredMessage m : imap.getFolder(server.user, "Drafts").getMessages()) {
+            if (!m.getFlags().contains(Flags.Flag.DELETED)) {
+                subjects.add(m.getMimeMessage().getSubject());
+            }
+        }
+        return subjects;
     }
 
     @Test
     public void composesWithTokensAndAttachmentsAndSendsToEveryRecipient() throws Exception {
         file("notes.txt");
         file("photo.jpg");
-        final EditEmailActivity a = open(2, 0);
+        final EditEmailActivity a = open(2, null);
         waitFor(() -> a.recipients != null);
         a.receiverView.requestFocus();
         a.receiverView.append("li");
@@ -129,7 +143,7 @@ public class EditEmailActivityTest {
 
     @Test
     public void noRecipientShowsToastAndSendsNothing() throws Exception {
-        EditEmailActivity a = open(2, 0);
+        EditEmailActivity a = open(2, null);
         a.subjectEdit.setText("Nobody");
         a.findViewById(R.id.actionbar_tv_send).performClick();
         assertEquals(a.getString(R.string.recipient_not_null), ShadowToast.getTextOfLatestToast());
@@ -140,34 +154,38 @@ public class EditEmailActivityTest {
     @Test
     public void failedSendSavesDraft() throws Exception {
         AppConfig.smtpServer.setPort(1);
-        EditEmailActivity a = open(2, 0);
+        EditEmailActivity a = open(2, null);
         a.receiverView.addObject(new Recipient("Li", "lihua@example.com"));
+        a.subjectEdit.setText("Unsent");
         a.findViewById(R.id.actionbar_tv_send).performClick();
-        waitFor(() -> drafts() == 1);
+        waitFor(() -> drafts().equals(Arrays.asList("Unsent")));
     }
 
     @Test
-    public void backSavesDraftOrLeavesWithout() throws Exception {
-        EditEmailActivity a = open(2, 0);
-        a.subjectEdit.setText("Later");
+    public void backSavesTheEditedDraftOrLeavesWithout() throws Exception {
+        put(server, "Drafts", "Old");
+        final EditEmailActivity a = open(1, "Drafts");
+        waitFor(() -> a.subjectEdit.getText().toString().equals("Old"));
+        assertEquals(MailTestServer.ADDRESS, a.receiverView.getObjects().get(0).getEmail());
+        a.subjectEdit.setText("Newer");
         a.onBackPressed();
         assertTrue(a.draftPopup.isShowing());
         a.draftPopup.getContentView().findViewById(R.id.btn_yes).performClick();
-        waitFor(() -> drafts() == 1);
+        waitFor(() -> drafts().equals(Arrays.asList("Newer")));
         assertTrue(a.isFinishing());
 
-        EditEmailActivity b = open(2, 0);
+        EditEmailActivity b = open(2, null);
         b.onBackPressed();
         b.draftPopup.getContentView().findViewById(R.id.btn_no).performClick();
         assertTrue(b.isFinishing());
         Thread.sleep(500);
-        assertEquals(1, drafts());
+        assertEquals(Arrays.asList("Newer"), drafts());
     }
 
     @Test
     public void replyIsFilledFromTheMailAndMarksItAnswered() throws Exception {
         put(server, "INBOX", "Question");
-        final EditEmailActivity a = open(3, 1);
+        final EditEmailActivity a = open(3, "INBOX");
         waitFor(() -> a.email != null);
         assertEquals("Re: Question", a.subjectEdit.getText().toString());
         assertEquals("sender@example.com", a.receiverView.getObjects().get(0).getEmail());
@@ -177,23 +195,31 @@ public class EditEmailActivityTest {
     }
 
     @Test
-    public void forwardAndDraftEditModes() throws Exception {
-        put(server, "INBOX", "News");
-        final EditEmailActivity forward = open(4, 1);
-        waitFor(() -> forward.subjectEdit.getText().length() > 0);
-        assertEquals("Fw: News", forward.subjectEdit.getText().toString());
-        assertTrue(forward.receiverView.getObjects().isEmpty());
+    public void forwardKeepsSubjectAndAttachments() throws Exception {
+        MimeMessage mail = new MimeMessage((Session) null);
+        mail.setFrom(new InternetAddress("sender@example.com"));
+        mail.setSubject("News");
+        MimeMultipart parts = new MimeMultipart();
+        MimeBodyPart text = new MimeBodyPart();
+        text.setText("See the file");
+        MimeBodyPart file = new MimeBodyPart();
+        file.setText("report");
+        file.setFileName("report.txt");
+        parts.addBodyPart(text);
+        parts.addBodyPart(file);
+        mail.setContent(parts);
+        imap.getFolder(server.user, "INBOX").appendMessage(mail, new Flags(), new Date());
 
-        final EditEmailActivity draft = open(1, 1);
-        waitFor(() -> draft.subjectEdit.getText().length() > 0);
-        assertEquals("News", draft.subjectEdit.getText().toString());
-        assertEquals(MailTestServer.ADDRESS, draft.receiverView.getObjects().get(0).getEmail());
-        assertTrue(draft.edited);
+        final EditEmailActivity a = open(4, "INBOX");
+        waitFor(() -> a.attachments.size() == 1);
+        assertEquals("Fw: News", a.subjectEdit.getText().toString());
+        assertEquals("report.txt", a.attachments.get(0).getFileName());
+        assertTrue(a.receiverView.getObjects().isEmpty());
     }
 
     @Test
     public void pickedRecipientsGoToTheirField() {
-        EditEmailActivity a = open(2, 0);
+        EditEmailActivity a = open(2, null);
         ArrayList<Recipient> picked = new ArrayList<>();
         picked.add(new Recipient("Zhang", "zhangming@example.com"));
         a.findViewById(R.id.write_email_add_copy).performClick();

@@ -1,6 +1,8 @@
 package com.elnoren.email.activity;
 
+import static com.elnoren.email.BoxTestHelper.flags;
 import static com.elnoren.email.BoxTestHelper.home;
+import static com.elnoren.email.BoxTestHelper.menu;
 import static com.elnoren.email.BoxTestHelper.put;
 import static com.elnoren.email.BoxTestHelper.server;
 import static com.elnoren.email.BoxTestHelper.shownList;
@@ -13,11 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.email.MailTestServer;
 import com.elnoren.email.R;
 import com.elnoren.email.bean.AccountBind;
+import com.elnoren.email.bean.Email;
 import com.elnoren.email.bean.ServerInfo;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.AccountApi;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -58,8 +64,7 @@ public class EmailPullHomeActivityTest {
     public void withoutAccountOpensAccountScreen() {
         EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
 
-        assertEquals(AccountActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
     }
 
@@ -71,11 +76,9 @@ public class EmailPullHomeActivityTest {
         prefs.putString("sp_userName", MailTestServer.ADDRESS);
         prefs.putString("sp_password", MailTestServer.PASSWORD);
 
-        final EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
-        waitFor(() -> shownList(home) != null && subjects(shownList(home)).size() == 2);
-
-        assertEquals(Arrays.asList("newer", "older"), subjects(shownList(home)));
-        assertEquals(MailTestServer.ADDRESS, ((TextView) home.findViewById(R.id.tv_actionbar)).getText().toString());
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        waitFor(() -> shownList(home) != null && subjects(shownList(home)).equals(Arrays.asList("newer", "older")));
+        assertEquals(MailTestServer.ADDRESS, title(home));
     }
 
     @Test
@@ -85,7 +88,7 @@ public class EmailPullHomeActivityTest {
         starredRead.add(Flags.Flag.SEEN);
         put(server, "INBOX", "starred", starredRead);
         put(server, "Sent", "sent mail");
-        final EmailPullHomeActivity home = home(2);
+        EmailPullHomeActivity home = home(2);
 
         chooseBox(home, R.id.menu_sent, "Sent", "sent mail");
         chooseBox(home, R.id.menu_star, "Starred", "starred");
@@ -93,8 +96,7 @@ public class EmailPullHomeActivityTest {
         home.onBackPressed();
         assertEquals(MailTestServer.ADDRESS, title(home));
 
-        context.sendBroadcast(new Intent(EmailPullHomeActivity.REFRESH_ACTION)
-                .putExtra(EmailPullHomeActivity.MYFOLDER_EXTRA, "Junk"));
+        context.sendBroadcast(new Intent(EmailPullHomeActivity.REFRESH_ACTION).putExtra(EmailPullHomeActivity.MYFOLDER_EXTRA, "Junk"));
         ShadowLooper.idleMainLooper();
         assertEquals("Junk", title(home));
         context.sendBroadcast(new Intent(EmailPullHomeActivity.REFRESH_ACTION));
@@ -116,22 +118,70 @@ public class EmailPullHomeActivityTest {
             bind.setLoginName(name);
             new AccountApi(context).save(bind);
         }
-        final EmailPullHomeActivity home = home(0);
+        EmailPullHomeActivity home = home(0);
 
         home.findViewById(R.id.tv_actionbar).performClick();
-        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        rows.getChildAt(1).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
         waitFor(home::isFinishing);
-
         assertEquals(other, AppConfig.currentAccount.getLoginName());
         home.onBackPressed();
-        assertEquals(EmailPullHomeActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(EmailPullHomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private void chooseBox(final EmailPullHomeActivity home, int menuId, String title, String subject) throws Exception {
-        home.findViewById(R.id.bar_iv_box_menu).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(menuId).performClick();
+    @Test
+    public void searchListsMatchingMailsOfTheFolderAndOpensOne() throws Exception {
+        putThree();
+        EmailPullHomeActivity home = home(3);
+        home.findViewById(R.id.ll_search_area).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) search.findViewById(R.id.lv_search);
+
+        ((EditText) search.findViewById(R.id.et_search)).setText("lunch");
+        assertEquals(1, list.getCount());
+        ((EditText) search.findViewById(R.id.et_search)).setText("sender@example");
+        assertEquals(3, list.getCount());
+        shadowOf(list).performItemClick(2);
+        assertEquals(((Email) list.getItemAtPosition(2)).getMessageNum(),
+                shadowOf(search).getNextStartedActivity().getIntExtra("emailId", 0));
+    }
+
+    @Test
+    public void batchEditMarksReadStarsAndDeletesCheckedMails() throws Exception {
+        putThree();
+        EmailPullHomeActivity home = home(3);
+        batch(home, R.id.tv_batch_read, 0, 1);
+        waitFor(() -> flags(server, "INBOX", 2).contains(Flags.Flag.SEEN) && flags(server, "INBOX", 1).contains(Flags.Flag.SEEN)
+                && ((Email) shownList(home).getItemAtPosition(2)).isSeen());
+        batch(home, R.id.tv_batch_star, 2);
+        waitFor(() -> flags(server, "INBOX", 0).contains(Flags.Flag.FLAGGED));
+        batch(home, R.id.tv_batch_delete, 0);
+        waitFor(() -> subjects(shownList(home)).equals(Arrays.asList("Report", "Lunch plans")));
+
+        menu(home, R.id.menu_junk);
+        menu(home, R.id.menu_batch_edit);
+        assertEquals("There is no mail to edit here", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void putThree() throws Exception {
+        put(server, "INBOX", "Lunch plans");
+        put(server, "INBOX", "Report");
+        put(server, "INBOX", "Minutes");
+    }
+
+    private static void batch(EmailPullHomeActivity home, int action, int... rows) throws Exception {
+        menu(home, R.id.menu_batch_edit);
+        BatchEditingEmailActivity edit = Robolectric.buildActivity(BatchEditingEmailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        for (int row : rows) {
+            ((ListView) edit.findViewById(R.id.lv_batch)).setItemChecked(row, true);
+        }
+        edit.findViewById(action).performClick();
+        waitFor(edit::isFinishing);
+    }
+
+    private static void chooseBox(EmailPullHomeActivity home, int menuId, String title, String subject) throws Exception {
+        menu(home, menuId);
         waitFor(() -> subjects(shownList(home)).equals(Arrays.asList(subject)));
         assertEquals(title, title(home));
     }

@@ -123,11 +123,11 @@ public class MailReadTest {
         assertFalse(store.getEmail(2, "INBOX").isReplysign());
         assertEquals(2, store.getUnreadEmails("INBOX").size());
 
+        // the server lists only the first mail's UID: the local copy of the other one goes
         assertTrue(store.hasUid(report.getMsgUID(), "INBOX"));
-        System.err.println("DBGU " + report.getMsgUID() + " " + store.getEmails("INBOX", 0, false).size() + " " + context.getDatabasePath("email.db"));
-        store.deleteByIds("'" + report.getMsgUID() + "'", "INBOX");
-        System.err.println("DBGU " + store.getEmails("INBOX", 0, false).size());
+        store.deleteByIds("'" + page.get(1).getMsgUID() + "'", "INBOX");
         assertFalse(store.hasUid(report.getMsgUID(), "INBOX"));
+        assertTrue(store.hasUid(page.get(1).getMsgUID(), "INBOX"));
         store.deleteByMailId(page.get(1).getMailID());
         assertEquals(0, store.getEmail(1, "INBOX").getMailID());
     }

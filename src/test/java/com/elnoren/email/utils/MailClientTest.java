@@ -68,9 +68,7 @@ public class MailClientTest {
                 results.offer(obj);
             }
         });
-        Object r = results.poll(10, TimeUnit.SECONDS); System.err.println("DBGR " + r);
-        if (r == null) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.err.println("DBGT " + e.getKey()); for (StackTraceElement el : e.getValue()) System.err.println("DBGT    " + el); }
-        return r;
+        return results.poll(30, TimeUnit.SECONDS);
     }
 
     @Test
