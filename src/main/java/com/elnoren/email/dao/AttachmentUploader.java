@@ -6,9 +6,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.elnoren.email.bean.Attachment;
 import com.elnoren.email.bean.Email;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.service.MailReceiver;
+import com.elnoren.email.utils.FileUtils2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +72,11 @@ public class AttachmentUploader {
         values.put("envelope", email.isEnvelope() ? 1 : 0);
         // File names cannot hold "/", so it separates them.
         values.put("attachments", TextUtils.join("/", email.getAttachments()));
+        ArrayList<String> paths = new ArrayList<String>();
+        for (Attachment attachment : email.getAttachmentList()) {
+            paths.add(attachment.getFilePath());
+        }
+        values.put("attachment_paths", TextUtils.join("\n", paths));
         db.delete("email", "folder=? AND msg_uid=?", new String[]{folder, email.getMsgUID()});
         email.setMailID((int) db.insert("email", null, values));
     }
@@ -223,6 +230,15 @@ public class AttachmentUploader {
         String names = c.getString(c.getColumnIndexOrThrow("attachments"));
         if (!TextUtils.isEmpty(names)) {
             email.setAttachments(new ArrayList<String>(Arrays.asList(names.split("/"))));
+        }
+        String paths = c.getString(c.getColumnIndexOrThrow("attachment_paths"));
+        if (!TextUtils.isEmpty(paths)) {
+            for (String path : paths.split("\n")) {
+                Attachment attachment = new Attachment();
+                attachment.setFileName(FileUtils2.getFileName(path));
+                attachment.setFilePath(path);
+                email.getAttachmentList().add(attachment);
+            }
         }
         return email;
     }

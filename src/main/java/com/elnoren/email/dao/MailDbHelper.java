@@ -33,7 +33,8 @@ class MailDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE email (id INTEGER PRIMARY KEY AUTOINCREMENT, folder TEXT, message_id TEXT,"
                 + " msg_uid INTEGER, message_num INTEGER, subject TEXT, from_addr TEXT, to_addr TEXT, cc_addr TEXT,"
                 + " bcc_addr TEXT, sent_date INTEGER, content TEXT, html INTEGER, seen INTEGER, star INTEGER,"
-                + " replysign INTEGER, has_attachment INTEGER, envelope INTEGER, attachments TEXT)");
+                + " replysign INTEGER, has_attachment INTEGER, envelope INTEGER, attachments TEXT,"
+                + " attachment_paths TEXT)");
         db.execSQL("CREATE TABLE mail_operation (id INTEGER PRIMARY KEY AUTOINCREMENT, folder TEXT, type INTEGER,"
                 + " mail_id TEXT, message_id TEXT, msg_uid TEXT, has_attachment INTEGER, status INTEGER, time INTEGER)");
         db.execSQL("CREATE TABLE account (login_name TEXT PRIMARY KEY, server_name TEXT, port INTEGER,"

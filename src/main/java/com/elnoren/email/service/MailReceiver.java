@@ -1,6 +1,8 @@
 package com.elnoren.email.service;
 
+import com.elnoren.email.bean.Attachment;
 import com.elnoren.email.bean.Email;
+import com.elnoren.email.utils.FileUtils2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,7 +20,7 @@ import javax.mail.internet.MimeUtility;
 
 /**
  * Reads one server message into an Email while its folder is open: headers, flags and UID, and
- * unless envelope only, the content and the attachments (kept in memory).
+ * unless envelope only, the content and the attachments (kept in memory and saved to files).
  */
 public class MailReceiver {
 
@@ -57,8 +59,13 @@ public class MailReceiver {
      */
     private void readPart(Part part, StringBuilder text, StringBuilder html) throws MessagingException, IOException {
         if (part.getFileName() != null) {
-            email.getAttachments().add(MimeUtility.decodeText(part.getFileName()));
-            email.getAttachmentsInputStreamsList().add(new ByteArrayInputStream(read(part.getInputStream())));
+            Attachment attachment = new Attachment();
+            attachment.setFileName(MimeUtility.decodeText(part.getFileName()));
+            byte[] data = read(part.getInputStream());
+            attachment.setFilePath(FileUtils2.saveToFile(attachment.getFileName(), new ByteArrayInputStream(data)));
+            email.getAttachmentList().add(attachment);
+            email.getAttachments().add(attachment.getFileName());
+            email.getAttachmentsInputStreamsList().add(new ByteArrayInputStream(data));
         } else if (part.isMimeType("text/html")) {
             html.append(part.getContent());
         } else if (part.isMimeType("text/plain")) {

@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -71,7 +73,12 @@ public class EmailDetailActivityTest {
         html.setRecipients(Message.RecipientType.TO, "Bob <bob@example.com>");
         html.setRecipients(Message.RecipientType.CC, "carl@example.com");
         html.setSubject("Hello");
-        html.setContent("<p>Hi <a href=\"mailto:dan@example.com\">Dan</a></p>", "text/html");
+        MimeBodyPart body = new MimeBodyPart();
+        body.setContent("<p>Hi <a href=\"mailto:dan@example.com\">Dan</a></p>", "text/html");
+        MimeBodyPart file = new MimeBodyPart();
+        file.setText("notes");
+        file.setFileName("notes.txt");
+        html.setContent(new MimeMultipart(body, file));
         append(server, "INBOX", html, new Flags());
         EmailPullHomeActivity home = home(2);
 
@@ -84,6 +91,10 @@ public class EmailDetailActivityTest {
         assertEquals("Bob", text(detail, R.id.tv_to_nick));
         assertEquals("carl", text(detail, R.id.tv_cc_nick));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.wv_mailcontent).getVisibility());
+        // Fetched in full by the list, the stored mail lists its saved attachment.
+        ((ViewGroup) detail.findViewById(R.id.attachGroup)).getChildAt(0).performClick();
+        String path = shadowOf(detail).getNextStartedActivity().getData().getPath();
+        assertEquals("notes", new String(Files.readAllBytes(Paths.get(path))));
         waitFor(() -> flags(server, "INBOX", 1).contains(Flags.Flag.SEEN));
 
         detail.findViewById(R.id.iv_xing).performClick();
