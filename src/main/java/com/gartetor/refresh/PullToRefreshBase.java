@@ -8,14 +8,14 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 /**
- * A layout around one scrolling view: pulling it down past its start (or up past its end) by
- * PULL_DISTANCE dp and letting go calls the listener, once until onRefreshComplete.
+ * A layout around one scrolling view: pulling it down past its start by PULL_DISTANCE dp and
+ * letting go calls the listener, once until onRefreshComplete.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private static final int PULL_DISTANCE = 60;
 
     public enum Mode {
-        PULL_FROM_START, PULL_FROM_END, BOTH
+        PULL_FROM_START
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -26,7 +26,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private final T refreshableView;
     private final int touchSlop;
-    private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener2<T> listener;
     private boolean refreshing;
     private float downY;
@@ -43,14 +42,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     protected abstract boolean isReadyForPullStart();
 
-    protected abstract boolean isReadyForPullEnd();
-
     public final T getRefreshableView() {
         return refreshableView;
     }
 
+    /** Only pulling from the start is supported. */
     public void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     public void setOnRefreshListener(OnRefreshListener2<T> listener) {
@@ -62,8 +59,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private boolean canPull(float dy) {
-        return !refreshing && (dy > 0 ? mode != Mode.PULL_FROM_END && isReadyForPullStart()
-                : mode != Mode.PULL_FROM_START && isReadyForPullEnd());
+        return !refreshing && dy > 0 && isReadyForPullStart();
     }
 
     @Override
@@ -72,7 +68,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             downY = event.getY();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float dy = event.getY() - downY;
-            return Math.abs(dy) > touchSlop && canPull(dy);
+            return dy > touchSlop && canPull(dy);
         }
         return false;
     }
@@ -83,14 +79,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             downY = event.getY();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             float dy = event.getY() - downY;
-            if (Math.abs(dy) >= PULL_DISTANCE * getResources().getDisplayMetrics().density && canPull(dy)
-                    && listener != null) {
+            if (dy >= PULL_DISTANCE * getResources().getDisplayMetrics().density && canPull(dy)) {
                 refreshing = true;
-                if (dy > 0) {
-                    listener.onPullDownToRefresh(this);
-                } else {
-                    listener.onPullUpToRefresh(this);
-                }
+                listener.onPullDownToRefresh(this);
             }
         }
         return true;

@@ -26,12 +26,4 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         return list.getChildCount() == 0
                 || list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
     }
-
-    @Override
-    protected boolean isReadyForPullEnd() {
-        ListView list = getRefreshableView();
-        int last = list.getChildCount() - 1;
-        return last < 0 || list.getLastVisiblePosition() == list.getCount() - 1
-                && list.getChildAt(last).getBottom() <= list.getHeight() - list.getPaddingBottom();
-    }
 }

@@ -11,15 +11,7 @@ public class GroupMember {
         return puid;
     }
 
-    public void setPuid(String puid) {
-        this.puid = puid;
-    }
-
     public String getUid() {
         return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
     }
 }

@@ -18,10 +18,6 @@ public class AttactionBase {
         this.result = result;
     }
 
-    public String getErrorMsg() {
-        return errorMsg;
-    }
-
     public void setErrorMsg(String errorMsg) {
         this.errorMsg = errorMsg;
     }

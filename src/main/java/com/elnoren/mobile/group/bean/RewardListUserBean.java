@@ -11,15 +11,7 @@ public class RewardListUserBean {
         return puid;
     }
 
-    public void setPuid(String puid) {
-        this.puid = puid;
-    }
-
     public int getUid() {
         return uid;
-    }
-
-    public void setUid(int uid) {
-        this.uid = uid;
     }
 }

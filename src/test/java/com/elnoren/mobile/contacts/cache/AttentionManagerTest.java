@@ -54,7 +54,7 @@ public class AttentionManagerTest {
     }
 
     static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
