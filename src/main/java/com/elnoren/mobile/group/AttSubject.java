@@ -39,16 +39,8 @@ public class AttSubject implements Parcelable {
         return subjectDescription;
     }
 
-    public void setSubjectDescription(String subjectDescription) {
-        this.subjectDescription = subjectDescription;
-    }
-
     public String getSubjectLogo() {
         return subjectLogo;
-    }
-
-    public void setSubjectLogo(String subjectLogo) {
-        this.subjectLogo = subjectLogo;
     }
 
     public String getSubjectLink() {
@@ -71,16 +63,8 @@ public class AttSubject implements Parcelable {
         return chapterDescription;
     }
 
-    public void setChapterDescription(String chapterDescription) {
-        this.chapterDescription = chapterDescription;
-    }
-
     public String getChapterLogo() {
         return chapterLogo;
-    }
-
-    public void setChapterLogo(String chapterLogo) {
-        this.chapterLogo = chapterLogo;
     }
 
     public String getChapterLink() {
@@ -182,10 +166,6 @@ public class AttSubject implements Parcelable {
 
         public String getOtherConfig() {
             return otherConfig;
-        }
-
-        public void setOtherConfig(String otherConfig) {
-            this.otherConfig = otherConfig;
         }
 
         public Settings() {

@@ -43,10 +43,6 @@ public class AttTopic implements Parcelable {
         return images;
     }
 
-    public void setImages(List<String> images) {
-        this.images = images;
-    }
-
     public Group getAtt_group() {
         return att_group;
     }

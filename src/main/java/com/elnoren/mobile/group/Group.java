@@ -22,10 +22,6 @@ public class Group implements Parcelable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public Group() {
     }
 

@@ -35,24 +35,12 @@ public class AttNote implements Parcelable {
         return contentTxt;
     }
 
-    public void setContentTxt(String contentTxt) {
-        this.contentTxt = contentTxt;
-    }
-
     public List<String> getImages() {
         return images;
     }
 
-    public void setImages(List<String> images) {
-        this.images = images;
-    }
-
     public String getCreatorName() {
         return creatorName;
-    }
-
-    public void setCreatorName(String creatorName) {
-        this.creatorName = creatorName;
     }
 
     public AttNote() {

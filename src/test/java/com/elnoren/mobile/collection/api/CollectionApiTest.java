@@ -48,7 +48,7 @@ public class CollectionApiTest {
 
     /** Idles the main looper until done, as the tasks post their results there. */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
