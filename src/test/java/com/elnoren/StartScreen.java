@@ -36,6 +36,12 @@ public class StartScreen {
         try {
             if (System.getProperty("login") != null) {
                 LoginApi.login(MailTestServer.ADDRESS, MailTestServer.PASSWORD);
+                com.elnoren.email.bean.AccountBind bind = new com.elnoren.email.bean.AccountBind();
+                bind.setCurrent(com.elnoren.email.enums.Account.CURRENT.getDefaultValue());
+                bind.setStudyUid(com.elnoren.email.helper.AutoLoginHelper.getInstance().getRecipients(
+                        org.robolectric.RuntimeEnvironment.getApplication()));
+                bind.setLoginName(MailTestServer.ADDRESS);
+                new com.elnoren.email.dao.AccountApi(org.robolectric.RuntimeEnvironment.getApplication()).save(bind);
             }
             String screen = System.getProperty("screen", "com.elnoren.core.FragmentContainerActivity");
             Intent intent = new Intent();

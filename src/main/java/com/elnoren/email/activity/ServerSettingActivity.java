@@ -125,7 +125,6 @@ public class ServerSettingActivity extends BaseEmailActivity implements View.OnC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        savedInfo = info;
                         ToastUtils.show(ServerSettingActivity.this, R.string.server_saved);
                         finish();
                     }

@@ -23,9 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks photos from the device storage (and the camera when "is_show_camera" is set). Extras:
- * "select_mode" 0 single (returns on tap) or 1 multiple, "max_num"; result: "picker_result",
- * the chosen paths.
+ * Picks photos from the device storage (and the camera when "is_show_camera" is set), up to
+ * "max_num"; result: "picker_result", the chosen paths.
  */
 public class PhotoPickerActivity extends Activity {
 
@@ -35,7 +34,6 @@ public class PhotoPickerActivity extends Activity {
     private final List<File> photos = new ArrayList<>();
     private final ArrayList<String> selected = new ArrayList<>();
     private int maxNum;
-    private boolean multiMode;
     private File cameraFile;
     private TextView doneText;
     private BaseAdapter adapter;
@@ -44,7 +42,6 @@ public class PhotoPickerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_picker);
-        multiMode = getIntent().getIntExtra("select_mode", 1) == 1;
         maxNum = getIntent().getIntExtra("max_num", 9);
         findPhotos(Environment.getExternalStorageDirectory());
         doneText = findViewById(R.id.photo_done);
@@ -99,11 +96,7 @@ public class PhotoPickerActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String path = photos.get(position).getPath();
-                if (!multiMode) {
-                    ArrayList<String> one = new ArrayList<>();
-                    one.add(path);
-                    finishWith(one);
-                } else if (!selected.remove(path) && selected.size() < maxNum) {
+                if (!selected.remove(path) && selected.size() < maxNum) {
                     selected.add(path);
                 }
                 doneText.setText(getString(R.string.commit) + " (" + selected.size() + "/" + maxNum + ")");

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -82,6 +84,13 @@ public class EditEmailActivityTest {
         return file;
     }
 
+    /** The attachment row's item at that position, laid out. */
+    private static View item(RecyclerView row, int position) {
+        row.measure(0, 0);
+        row.layout(0, 0, 480, 100);
+        return row.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Subjects of the drafts not flagged deleted. */
     private List<String> drafts() throws Exception {
         List<String> subjects = new ArrayList<>();
@@ -123,13 +132,14 @@ public class EditEmailActivityTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("2", a.attachCountText.getText().toString());
 
-        a.attachmentListener.onAttachmentRename(0);
+        RecyclerView row = a.findViewById(R.id.attachment_container);
+        item(row, 0).performClick();
         ((EditText) a.renamePopup.getContentView().findViewById(R.id.et_rename)).setText("plan.txt");
         a.renamePopup.getContentView().findViewById(R.id.btn_rename).performClick();
-        a.attachmentListener.onAttachmentRename(1);
+        item(row, 1).performClick();
         a.renamePopup.getContentView().findViewById(R.id.btn_preview).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
-        a.attachmentListener.onAttachmentRemoved(1);
+        item(row, 1).findViewById(R.id.attachment_delete).performClick();
         assertEquals("1", a.attachCountText.getText().toString());
 
         a.findViewById(R.id.actionbar_tv_send).performClick();

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.elnoren.email.R;
 import com.elnoren.email.bean.Recipient;
 import com.elnoren.email.helper.AutoLoginHelper;
 import com.elnoren.email.helper.RecipientManager;
@@ -93,6 +92,8 @@ public class RecipientSelectActivityTest {
         a.sideBar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
         assertEquals("W", a.indexText.getText().toString());
         assertEquals(View.VISIBLE, a.indexText.getVisibility());
-        assertEquals(2, a.adapter.getPositionForSection('W'));
+        a.recipientList.measure(0, 0);
+        a.recipientList.layout(0, 0, 320, 480);
+        assertEquals(2, a.recipientList.getSelectedItemPosition());
     }
 }

@@ -1,7 +1,7 @@
 package com.elnoren.email.filepicker.model;
 
 /**
- * mode: FilePicker.SINGLE_MODE or MULTI_MODE; sortType: 0 by name, otherwise newest first.
+ * The editor sets mode 1 (several files) and sortType 0 (by name), which is how the dialog works.
  */
 public class FilePickerConfig {
     public int mode;

@@ -31,7 +31,6 @@ import java.util.Set;
  */
 public class FilePickerDialog extends Dialog implements AdapterView.OnItemClickListener {
 
-    private final FilePickerConfig config;
     private final File root = Environment.getExternalStorageDirectory();
     private final List<File> entries = new ArrayList<>();
     private final Set<String> selected = new LinkedHashSet<>();
@@ -44,7 +43,6 @@ public class FilePickerDialog extends Dialog implements AdapterView.OnItemClickL
 
     public FilePickerDialog(Context context, FilePickerConfig config) {
         super(context);
-        this.config = config;
         setContentView(R.layout.dialog_file_picker);
         pathText = findViewById(R.id.file_picker_path);
         positiveButton = findViewById(R.id.file_picker_ok);
@@ -113,8 +111,7 @@ public class FilePickerDialog extends Dialog implements AdapterView.OnItemClickL
                 if (a.isDirectory() != b.isDirectory()) {
                     return a.isDirectory() ? -1 : 1;
                 }
-                return config.sortType == 0 ? a.getName().compareToIgnoreCase(b.getName())
-                        : Long.compare(b.lastModified(), a.lastModified());
+                return a.getName().compareToIgnoreCase(b.getName());
             }
         });
         if (!folder.equals(root) && folder.getParentFile() != null) {
@@ -131,9 +128,6 @@ public class FilePickerDialog extends Dialog implements AdapterView.OnItemClickL
             return;
         }
         if (!selected.remove(file.getPath())) {
-            if (config.mode == FilePicker.SINGLE_MODE) {
-                selected.clear();
-            }
             selected.add(file.getPath());
         }
         adapter.notifyDataSetChanged();

@@ -20,7 +20,7 @@ import java.util.List;
 public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView {
 
     public enum TokenClickStyle {
-        None, Delete, Select
+        None, Select
     }
 
     public interface c {
@@ -133,20 +133,15 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && tokenClickStyle != TokenClickStyle.None) {
             Editable text = getText();
             int offset = getOffsetForPosition(event.getX(), event.getY());
             TokenSpan[] spans = text.getSpans(offset, offset, TokenSpan.class);
             if (spans.length > 0) {
-                if (tokenClickStyle == TokenClickStyle.Delete) {
-                    e((T) spans[0].token);
-                } else {
-                    // A selected token goes with the next key press.
-                    requestFocus();
-                    setSelection(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0]));
-                }
+                // A selected token goes with the next key press.
+                requestFocus();
+                setSelection(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0]));
                 return true;
             }
         }
