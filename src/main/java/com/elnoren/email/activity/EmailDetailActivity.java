@@ -215,7 +215,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
                 showDialog(ResourceUtils.getString(this, R.string.xlistview_header_hint_loading));
                 GetEmailDataService getEmailDataService = new GetEmailDataService(this, emailFolder,
                         currentEmailId);
-                getEmailDataService.fetchEmail(new EmailDetailFetchCallback(this));
+                getEmailDataService.fetch(new EmailDetailFetchCallback(this));
             } else {
                 fillEmailDetail(email, false);
             }
@@ -485,7 +485,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
 
         // The read flag is sent only when the network is available and the mail is unseen. Nothing
         // is queued when offline.
-        if (NetworkUtils.isNetworkAvailable(EmailDetailActivity.this) && email != null && email.isSeen() == false) {
+        if (NetworkUtils.isConnected(EmailDetailActivity.this) && email != null && email.isSeen() == false) {
             ThreadUtils.execute(
                     new MarkReadTask(this, email)
             );

@@ -193,15 +193,7 @@ public class Email {
         return attachmentList;
     }
 
-    public void setAttachmentList(ArrayList<Attachment> attachmentList) {
-        this.attachmentList = attachmentList;
-    }
-
     public List<InputStream> getAttachmentsInputStreamsList() {
         return attachmentsInputStreamsList;
-    }
-
-    public void setAttachmentsInputStreamsList(List<InputStream> attachmentsInputStreamsList) {
-        this.attachmentsInputStreamsList = attachmentsInputStreamsList;
     }
 }

@@ -54,10 +54,6 @@ public class AccountApi {
         }
     }
 
-    public String fetchLoginName(String studyUid) {
-        return getLoginName(studyUid);
-    }
-
     /**
      * Stores the binding; a current one makes the study account's other bindings not current.
      */

@@ -54,12 +54,4 @@ public class AccountStore {
             c.close();
         }
     }
-
-    public ServerInfo findServerInfo(String loginName) {
-        return getServerInfo(loginName);
-    }
-
-    public ServerInfo getAccount(String loginName) {
-        return getServerInfo(loginName);
-    }
 }

@@ -168,10 +168,6 @@ public class AttachmentUploader {
         db.delete("email", "id=?", new String[]{String.valueOf(mailId)});
     }
 
-    public void updateSeen(Email email, int seen) {
-        update(email, "seen", seen);
-    }
-
     public void updateReadFlag(Email email, int seen) {
         update(email, "seen", seen);
     }

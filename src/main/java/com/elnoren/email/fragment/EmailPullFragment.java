@@ -399,7 +399,7 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
                 // Every mail is written as seen to the database before the list is emptied below;
                 // after the clear there is nothing left to update.
                 for(Email email:emails){
-                    mailDao.updateSeen(email, 1);
+                    mailDao.updateReadFlag(email, 1);
                 }
                 //清除所有未读标记
                 for(int i = 0;i<emails.size();i++){
@@ -1102,7 +1102,7 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
                             emails.get(j).setSeen(true);
                             // Only the batch read writes the seen state to the database; single
                             // read updates change the list alone.
-                            mailDao.updateSeen(emails.get(j), 1);
+                            mailDao.updateReadFlag(emails.get(j), 1);
                         }
                     }
                 }

@@ -107,7 +107,7 @@ public class AutoLoginHelper {
                 LogUtils.log(LOG_TAG, "执行邮箱自动登录");
 
                 AccountApi api = new AccountApi(context);
-                String loginName = api.fetchLoginName(account);
+                String loginName = api.getLoginName(account);
 
                 // A null or empty login name skips the login without an error.
                 if (!TextUtils.isEmpty(loginName)) {
@@ -129,6 +129,6 @@ public class AutoLoginHelper {
      */
     private ServerInfo loadServerInfo(Context context, String loginName) {
         AccountStore store = new AccountStore(context);
-        return store.findServerInfo(loginName);
+        return store.getServerInfo(loginName);
     }
 }

@@ -59,8 +59,4 @@ public class GetEmailDataService {
             }
         });
     }
-
-    public void fetchEmail(EmailListener listener) {
-        fetch(listener);
-    }
 }

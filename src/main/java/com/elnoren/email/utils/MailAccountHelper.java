@@ -40,7 +40,7 @@ public class MailAccountHelper {
 	public String fetchPassword(Context context, String loginName){
 		 
 		AccountStore accountStore = new AccountStore(context);
-		return accountStore.getAccount(loginName).getPassword();
+		return accountStore.getServerInfo(loginName).getPassword();
 		
 	}
 }

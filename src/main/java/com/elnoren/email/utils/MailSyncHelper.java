@@ -30,7 +30,7 @@ public class MailSyncHelper {
     }
 
     public void sync() {
-        String loginName = new AccountApi(context).fetchLoginName(AutoLoginHelper.getInstance().getRecipients(context));
+        String loginName = new AccountApi(context).getLoginName(AutoLoginHelper.getInstance().getRecipients(context));
         ServerInfo info = TextUtils.isEmpty(loginName) ? null : new AccountStore(context).getServerInfo(loginName);
         if (info != null) {
             PreferenceHelper prefs = new PreferenceHelper(context, "spConfigInfo");

@@ -11,8 +11,4 @@ public class NetworkUtils {
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
-
-    public static boolean isNetworkAvailable(Context context) {
-        return isConnected(context);
-    }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.elnoren.email.BoxTestHelper;
 import com.elnoren.email.MailTestServer;
 import com.elnoren.email.bean.AccountBind;
 import com.elnoren.email.config.AppConfig;
@@ -68,7 +69,7 @@ public class AutoLoginHelperTest {
         bind("study8", MailTestServer.ADDRESS);
         addRecipient("study8", "zhang");
 
-        assertEquals(MailTestServer.ADDRESS, api.fetchLoginName("study8"));
+        assertEquals(MailTestServer.ADDRESS, api.getLoginName("study8"));
         assertEquals(2, api.getAccounts("study8").size());
         assertArrayEquals(new String[]{MailTestServer.ADDRESS, MailTestServer.PASSWORD},
                 MailAccountHelper.getInstance().getAccountCredentials(context));
@@ -87,12 +88,12 @@ public class AutoLoginHelperTest {
         bind("study9", MailTestServer.ADDRESS);
         addRecipient("study9", "li");
         AppConfig.session = null;
+        AppConfig.currentAccount = null;
 
         AutoLoginHelper.getInstance().tryAutoLogin(context, "study9");
 
-        for (int i = 0; i < 200 && AppConfig.session == null; i++) {
-            Thread.sleep(100);
-        }
+        // LoginCallback sets the session first, then the current account.
+        BoxTestHelper.waitFor(() -> AppConfig.currentAccount != null);
         assertTrue(AppConfig.session != null);
         assertTrue(RecipientManager.getInstance().getCachedRecipients(context).contains("li@example.com"));
         assertEquals(MailTestServer.ADDRESS, AppConfig.currentAccount.getLoginName());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.elnoren.email.BoxTestHelper;
 import com.elnoren.email.MailTestServer;
 import com.elnoren.email.app.LoginApi;
 import com.elnoren.email.bean.Email;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -115,7 +115,7 @@ public class MailReadTest {
 
         Email report = page.get(0);
         store.updateStar(report, 1);
-        store.updateSeen(report, 1);
+        store.updateReadFlag(report, 1);
         assertEquals("report", store.getStarEmails("INBOX").get(0).getSubject());
         assertEquals("html mail", store.getUnreadEmails("INBOX").get(0).getSubject());
         store.updateReadFlag(report, 0);
@@ -135,7 +135,7 @@ public class MailReadTest {
     @Test
     public void getEmailDataServiceFetchesStoresAndCallsBack() throws Exception {
         final Email[] result = new Email[1];
-        new GetEmailDataService(context, "INBOX", 2).fetchEmail(new GetEmailDataService.EmailListener() {
+        new GetEmailDataService(context, "INBOX", 2).fetch(new GetEmailDataService.EmailListener() {
             public void onSuccess(Email email) {
                 result[0] = email;
             }
@@ -143,10 +143,7 @@ public class MailReadTest {
             public void onFailure() {
             }
         });
-        for (int i = 0; i < 100 && result[0] == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        BoxTestHelper.waitFor(() -> result[0] != null);
         assertEquals("report", result[0].getSubject());
         assertEquals(result[0].getMailID(), store.getEmail(2, "INBOX").getMailID());
     }

@@ -63,10 +63,6 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
     private SwipeMenuLayout touchRow;
     private SwipeMenuLayout openRow;
 
-    public PullToRefreshSwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshSwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         refreshHeight = dp(60);
