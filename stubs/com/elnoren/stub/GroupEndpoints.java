@@ -187,17 +187,18 @@ public class GroupEndpoints {
         return null;
     }
 
-    private static boolean isBlank(String s) {
+    static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }
 
-    private static String list(List<Map<String, Object>> list) {
+    static String list(List<Map<String, Object>> list) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("list", list);
         return reply(null, data);
     }
 
-    private static String reply(String msg, Object data) {
+    /** The API's answer: result 1 with a message and the data. */
+    static String reply(String msg, Object data) {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("result", 1);
         reply.put("msg", msg);
@@ -205,7 +206,8 @@ public class GroupEndpoints {
         return gson.toJson(reply);
     }
 
-    private static String error(String message) {
+    /** The API's failure: result 0 with its message. */
+    static String error(String message) {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("result", 0);
         reply.put("errorMsg", message);

@@ -1,7 +1,5 @@
 package com.elnoren.stub;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -13,15 +11,14 @@ import java.util.Map;
  * GroupEndpoints) and notices sent to people, kept in memory. Each StubServer start begins with none.
  */
 public class WebAppEndpoints {
-    private static final Gson gson = new Gson();
     private static final List<Map<String, Object>> notices = new ArrayList<>();
 
     static void register(StubServer server) {
         notices.clear();
         // form groupId, folderId, source, title, content
         server.json("/topic/create", (params, exchange) -> {
-            if (isBlank(params.get("title")) && isBlank(params.get("content"))) {
-                return error("The topic is empty");
+            if (GroupEndpoints.isBlank(params.get("title")) && GroupEndpoints.isBlank(params.get("content"))) {
+                return GroupEndpoints.error("The topic is empty");
             }
             // posted into the group's topics, so the topic detail opens it
             Map<String, Object> topic = new LinkedHashMap<>();
@@ -31,12 +28,12 @@ public class WebAppEndpoints {
             topic.put("content", params.get("content"));
             topic.put("groupId", params.get("groupId"));
             topic.put("folderId", params.get("folderId"));
-            return reply("Posted", topic);
+            return GroupEndpoints.reply("Posted", topic);
         });
         // query uid: the sender; form toUids, subjects (comma-separated), title, content
         server.json("/notice/send", (params, exchange) -> {
-            if (isBlank(params.get("toUids")) && isBlank(params.get("subjects"))) {
-                return error("No receivers");
+            if (GroupEndpoints.isBlank(params.get("toUids")) && GroupEndpoints.isBlank(params.get("subjects"))) {
+                return GroupEndpoints.error("No receivers");
             }
             Map<String, Object> notice = new LinkedHashMap<>();
             synchronized (notices) {
@@ -48,7 +45,7 @@ public class WebAppEndpoints {
                 notice.put("content", params.get("content"));
                 notices.add(notice);
             }
-            return reply("Sent", notice);
+            return GroupEndpoints.reply("Sent", notice);
         });
         // query uid: notices that user sent or got, newest first
         server.json("/notice/list", (params, exchange) -> {
@@ -61,28 +58,7 @@ public class WebAppEndpoints {
                     }
                 }
             }
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("list", list);
-            return reply(null, data);
+            return GroupEndpoints.list(list);
         });
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    private static String reply(String msg, Object data) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("result", 1);
-        reply.put("msg", msg);
-        reply.put("data", data);
-        return gson.toJson(reply);
-    }
-
-    private static String error(String message) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("result", 0);
-        reply.put("errorMsg", message);
-        return gson.toJson(reply);
     }
 }
