@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowToast;
  * one mail in its inbox; -Dlogin signs in to it as the account screen would), launches the Activity named by
  * -Dscreen (a fragment screen: -Dfragment=class through FragmentContainerActivity), with -Dextras=key=value,...
  * as extras (String, int as key=int:N, an e-mail User as key=user:address), and prints the screen's visible
- * texts. -Droom=N opens a chat room in the chat SDK stand-in where the contact "Ann" has said hello.
+ * texts (a group as key=group:ID). -Droom=N opens a chat room in the chat SDK stand-in where the contact
+ * "Ann" has said hello. -Djs=NAME -Djson=... then makes the call a web page's script makes through the bridge.
  * Run: mvn -q test -Dtest=StartScreen -Dscreen=...
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,11 @@ public class StartScreen {
             }
             for (String pair : System.getProperty("extras", "").split(",")) {
                 int eq = pair.indexOf('=');
-                if (eq > 0 && pair.startsWith("user:", eq + 1)) {
+                if (eq > 0 && pair.startsWith("group:", eq + 1)) {
+                    com.elnoren.mobile.group.Group group = new com.elnoren.mobile.group.Group();
+                    group.setId(Integer.parseInt(pair.substring(eq + 7)));
+                    intent.putExtra(pair.substring(0, eq), group);
+                } else if (eq > 0 && pair.startsWith("user:", eq + 1)) {
                     intent.putExtra(pair.substring(0, eq), new com.elnoren.email.bean.User(pair.substring(eq + 6)));
                 } else if (eq > 0 && pair.startsWith("int:", eq + 1)) {
                     intent.putExtra(pair.substring(0, eq), Integer.parseInt(pair.substring(eq + 5)));
@@ -80,6 +85,14 @@ public class StartScreen {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
             }
+            if (System.getProperty("js") != null) {
+                // what the page's script does: a call through the web client's bridge
+                android.webkit.WebView web = find(activity.getWindow().getDecorView());
+                ((com.gartetor.ui.WebClient) org.robolectric.Shadows.shadowOf(web).getJavascriptInterface(
+                        com.gartetor.ui.WebClient.BRIDGE_NAME)).postMessage(System.getProperty("js"),
+                        System.getProperty("json", "{}"));
+                ShadowLooper.idleMainLooper();
+            }
             System.out.println("== " + screen + " (smtp " + mail.greenMail.getSmtp().getPort() + ", imap "
                     + mail.greenMail.getImap().getPort() + ", api " + stub.baseUrl() + ")");
             print(activity.getWindow().getDecorView());
@@ -88,12 +101,25 @@ public class StartScreen {
             }
             Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
             if (next != null) {
-                System.out.println("started: " + next.getComponent());
+                System.out.println("started: " + next.getComponent() + " " + next.getExtras());
             }
         } finally {
             mail.stop();
             stub.stop();
         }
+    }
+
+    private static android.webkit.WebView find(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView web = find(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
     }
 
     private static void print(View view) {
