@@ -158,7 +158,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
         }
     }
 
-    private void fillFromEmail(Email email) {
+    void loadReplyContent(Email email) {
         this.email = email;
         contentEditor.focusEditor();
         receiverView.clear();
@@ -247,7 +247,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
 
     }
 
-    void loadReplyContent(Email email) {
+    private void fillDraft(Email email) {
         if (email.getTo() != null && email.getTo().length > 0) {
             addRecipients(receiverView, RecipientUtils.toRecipients(email.getTo()));
         }

@@ -22,8 +22,9 @@ import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 
 /**
- * The local mail store: mails per folder, newest UID first. A mail is one row per folder and UID;
- * saving it again replaces the row.
+ * The local mail store: mails per account and folder, newest UID first. A mail is one row per
+ * account, folder and UID; saving it again replaces the row. Only the signed-in account's rows are
+ * read and written.
  */
 public class AttachmentUploader {
 
@@ -53,6 +54,7 @@ public class AttachmentUploader {
      */
     private void save(Email email, String folder, int messageNum) {
         ContentValues values = new ContentValues();
+        values.put("account", MailDbHelper.account());
         values.put("folder", folder);
         values.put("message_id", email.getMessageId());
         values.put("msg_uid", Long.parseLong(email.getMsgUID()));
@@ -77,7 +79,7 @@ public class AttachmentUploader {
             paths.add(attachment.getFilePath());
         }
         values.put("attachment_paths", TextUtils.join("\n", paths));
-        db.delete("email", "folder=? AND msg_uid=?", new String[]{folder, email.getMsgUID()});
+        db.delete("email", "account=? AND folder=? AND msg_uid=?", withAccount(folder, email.getMsgUID()));
         email.setMailID((int) db.insert("email", null, values));
     }
 
@@ -133,7 +135,7 @@ public class AttachmentUploader {
      * The highest stored UID of the folder, or null when it holds no mail.
      */
     public String getLastUid(String folder) {
-        Cursor c = db.rawQuery("SELECT MAX(msg_uid) FROM email WHERE folder=?", new String[]{folder});
+        Cursor c = db.rawQuery("SELECT MAX(msg_uid) FROM email WHERE account=? AND folder=?", withAccount(folder));
         try {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
@@ -142,8 +144,8 @@ public class AttachmentUploader {
     }
 
     public boolean hasUid(String uid, String folder) {
-        Cursor c = db.query("email", new String[]{"id"}, "folder=? AND msg_uid=?", new String[]{folder, uid},
-                null, null, null);
+        Cursor c = db.query("email", new String[]{"id"}, "account=? AND folder=? AND msg_uid=?",
+                withAccount(folder, uid), null, null, null);
         try {
             return c.getCount() > 0;
         } finally {
@@ -161,7 +163,26 @@ public class AttachmentUploader {
         args[0] = folder;
         System.arraycopy(list, 0, args, 1, list.length);
         String marks = TextUtils.join(",", Collections.nCopies(list.length, "CAST(? AS INTEGER)"));
-        db.delete("email", "folder=? AND msg_uid NOT IN (" + marks + ")", args);
+        db.delete("email", "account=? AND folder=? AND msg_uid NOT IN (" + marks + ")", withAccount(args));
+    }
+
+    /**
+     * Gives the folder's stored mails the message numbers they have now on the server, whose
+     * UIDs are listed in message number order (an expunged mail shifts the numbers after it).
+     */
+    public void updateMessageNums(List<Long> uids, String folder) {
+        ContentValues values = new ContentValues();
+        db.beginTransaction();
+        try {
+            for (int i = 0; i < uids.size(); i++) {
+                values.put("message_num", i + 1);
+                db.update("email", values, "account=? AND folder=? AND msg_uid=?",
+                        withAccount(folder, String.valueOf(uids.get(i))));
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public void deleteByMailId(int mailId) {
@@ -191,7 +212,7 @@ public class AttachmentUploader {
 
     private List<Email> query(String selection, String[] args, String limit) {
         List<Email> list = new ArrayList<Email>();
-        Cursor c = db.query("email", null, selection, args, null, null, ORDER, limit);
+        Cursor c = db.query("email", null, "account=? AND " + selection, withAccount(args), null, null, ORDER, limit);
         try {
             while (c.moveToNext()) {
                 list.add(toEmail(c));
@@ -200,6 +221,17 @@ public class AttachmentUploader {
             c.close();
         }
         return list;
+    }
+
+    /**
+     * The signed-in account's login name followed by args, for a selection that begins with
+     * "account=?".
+     */
+    private static String[] withAccount(String... args) {
+        String[] all = new String[args.length + 1];
+        all[0] = MailDbHelper.account();
+        System.arraycopy(args, 0, all, 1, args.length);
+        return all;
     }
 
     private Email toEmail(Cursor c) {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mail operations that failed on the server, kept per folder.
+ * Mail operations that failed on the server, kept per account and folder.
  */
 public class EmailRecordDao {
 
@@ -26,6 +26,7 @@ public class EmailRecordDao {
      */
     public void saveOperation(MailOperation operation, String folder) {
         ContentValues values = new ContentValues();
+        values.put("account", MailDbHelper.account());
         values.put("folder", operation.getFolder() != null ? operation.getFolder() : folder);
         values.put("type", operation.getType());
         values.put("mail_id", operation.getMailId());
@@ -39,7 +40,7 @@ public class EmailRecordDao {
 
     public List<MailOperation> getOperations() {
         List<MailOperation> list = new ArrayList<MailOperation>();
-        Cursor c = db.query("mail_operation", null, null, null, null, null, "id");
+        Cursor c = db.query("mail_operation", null, "account=?", new String[]{MailDbHelper.account()}, null, null, "id");
         while (c.moveToNext()) {
             MailOperation op = new MailOperation();
             op.setFolder(c.getString(c.getColumnIndexOrThrow("folder")));

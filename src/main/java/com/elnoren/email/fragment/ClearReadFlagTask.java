@@ -9,6 +9,8 @@ import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.enums.FailedOptionType;
 import com.elnoren.email.utils.MailClient;
 
+import javax.mail.Flags;
+
 /**
  * Marks one mail unread, first locally and then on the server.
  */
@@ -34,7 +36,7 @@ class ClearReadFlagTask implements Runnable {
             // MSG_UNSEEN_FAILED.
             handler.obtainMessage(AppConfig.MSG_UNSEEN_SUCCESS).sendToTarget();
 
-            MailClient.getInstance(fragment.getHostActivity()).clearFlag(folder, email.getMessageNum());
+            MailClient.getInstance(fragment.getHostActivity()).clearFlag(folder, Long.valueOf(email.getMsgUID()), Flags.Flag.SEEN);
         } catch (Exception e) {
             // Type 0 with "ClearFlagSeen" tells this retry apart from MarkReadTask's type 1
             // record. The folder is the fragment's folderName, not the folder passed in.

@@ -28,6 +28,7 @@ class LoadUnreadUidsTask implements Runnable {
     public void run() {
         try {
             List<Long> uids = MailServiceFactory.create(fragment.getHostActivity()).listUids(fragment.folderName);
+            fragment.mailDao.updateMessageNums(uids, fragment.folderName);
 
             EmailRecordDao dao = new EmailRecordDao(fragment.getActivity());
             List<MailOperation> records = dao.getOperations();

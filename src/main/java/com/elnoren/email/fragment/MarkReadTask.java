@@ -36,7 +36,7 @@ class MarkReadTask implements Runnable {
             // separate MSG_SEEN_FAILED.
             handler.obtainMessage(AppConfig.MSG_SEEN_SUCCESS).sendToTarget();
 
-            MailClient.getInstance(fragment.getHostActivity()).setFlag(folder, email.getMessageNum(), Flags.Flag.SEEN);
+            MailClient.getInstance(fragment.getHostActivity()).setFlag(folder, Long.valueOf(email.getMsgUID()), Flags.Flag.SEEN);
         } catch (Exception e) {
             // The record uses the fragment's current folderName, not the folder passed in. Type 1
             // with "flagSeen" marks it as a set-read retry, unlike ClearReadFlagTask's type 0.

@@ -653,18 +653,6 @@ public class MailClient {
 	}
 
 	/**
-	 * Marks the mail with this message number unread.
-	 */
-	public void clearFlag(String folderName,int msgNum) throws MessagingException{
-		Folder folder=openFolder(folderName, Folder.READ_WRITE);
-		try {
-			folder.getMessage(msgNum).setFlag(Flags.Flag.SEEN, false);
-		} finally {
-			closeFolder(folder, false);
-		}
-	}
-
-	/**
 	 * Copies the mail with this UID to the target folder and expunges it from its folder.
 	 */
 	public void moveTo(String folderName,long uid,String targetFolder) throws MessagingException{

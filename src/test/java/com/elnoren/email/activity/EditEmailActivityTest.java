@@ -193,6 +193,18 @@ public class EditEmailActivityTest {
     }
 
     @Test
+    public void sendingFromTheDetailsEditButtonKeepsTheOriginal() throws Exception {
+        put(server, "INBOX", "Original");
+        final EditEmailActivity a = open(5, "INBOX");
+        waitFor(() -> a.subjectEdit.getText().toString().equals("Original"));
+        a.contentEditor.setHtml("Changed");
+        a.findViewById(R.id.actionbar_tv_send).performClick();
+        waitFor(() -> imap.getFolder(server.user, "INBOX").getMessageCount() == 2);
+        Thread.sleep(500);
+        assertFalse(imap.getFolder(server.user, "INBOX").getMessages().get(0).getFlags().contains(Flags.Flag.DELETED));
+    }
+
+    @Test
     public void replyIsFilledFromTheMailAndMarksItAnswered() throws Exception {
         put(server, "INBOX", "Question");
         final EditEmailActivity a = open(3, "INBOX");

@@ -28,6 +28,9 @@ import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.AccountApi;
 import com.elnoren.email.dao.AccountStore;
 import com.elnoren.email.utils.PreferenceHelper;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,9 +108,13 @@ public class EmailPullHomeActivityTest {
     }
 
     @Test
-    public void switchingAccountLogsIntoItAndBackRestartsHome() throws Exception {
+    public void switchingAccountListsOnlyItsMailsAndSwitchingBackTheFirstOnes() throws Exception {
         String other = "other@example.com";
-        server.greenMail.setUser(other, other, "pw2");
+        GreenMailUser otherUser = server.greenMail.setUser(other, other, "pw2");
+        put(server, "INBOX", "For tester");
+        for (String subject : new String[]{"For other only", "Other second"}) {
+            otherUser.deliver(GreenMailUtil.createTextEmail(other, "x@example.com", subject, "", ServerSetupTest.SMTP));
+        }
         ServerInfo info = new AccountStore(context).getServerInfo(MailTestServer.ADDRESS);
         info.setLoginName(other);
         info.setPassword("pw2");
@@ -118,14 +125,23 @@ public class EmailPullHomeActivityTest {
             bind.setLoginName(name);
             new AccountApi(context).save(bind);
         }
-        EmailPullHomeActivity home = home(0);
+        EmailPullHomeActivity home = home(1);
 
-        home.findViewById(R.id.tv_actionbar).performClick();
-        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
-        waitFor(home::isFinishing);
+        home = switchTo(home, 1, "Other second", "For other only");
         assertEquals(other, AppConfig.currentAccount.getLoginName());
+        switchTo(home, 0, "For tester");
+    }
+
+    /** Picks the account row of the title's popup; the restarted home must list just these subjects. */
+    private static EmailPullHomeActivity switchTo(EmailPullHomeActivity home, int row, String... subjects) throws Exception {
+        home.findViewById(R.id.tv_actionbar).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(row).performClick();
+        waitFor(home::isFinishing);
         home.onBackPressed();
-        assertEquals(EmailPullHomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        EmailPullHomeActivity next = Robolectric.buildActivity(EmailPullHomeActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> shownList(next) != null && subjects(shownList(next)).equals(Arrays.asList(subjects)));
+        return next;
     }
 
     @Test

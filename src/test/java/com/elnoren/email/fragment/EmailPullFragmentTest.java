@@ -10,6 +10,7 @@ import static com.elnoren.email.BoxTestHelper.shownList;
 import static com.elnoren.email.BoxTestHelper.subjects;
 import static com.elnoren.email.BoxTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,10 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.email.MailTestServer;
 import com.elnoren.email.R;
 import com.elnoren.email.activity.ChooseFolderActivity;
+import com.elnoren.email.activity.EmailDetailActivity;
 import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.AttachmentUploader;
@@ -71,6 +74,11 @@ public class EmailPullFragmentTest {
         pull(shownList(home));
         waitFor(() -> subjects(shownList(home)).equals(Arrays.asList("three", "two")));
         assertEquals("Body of three", fragment(home).emails.get(0).getContent());
+        // "two" is message 1 now and "three" took its old number 2: the tap still opens "two".
+        shadowOf(shownList(home)).performItemClick(2);
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("two", ((TextView) detail.findViewById(R.id.tv_mailsubject)).getText().toString());
     }
 
     @Test
@@ -119,6 +127,22 @@ public class EmailPullFragmentTest {
         waitFor(() -> subjects(shownList(home)).equals(Arrays.asList("draft")));
         menuItem(home, 0, 0);
         waitFor(() -> count("Drafts") == 0 && count("Trash") == 2);
+    }
+
+    @Test
+    public void swipeReadAndUnreadAfterADeleteChangeTheSwipedMail() throws Exception {
+        put(server, "INBOX", "Num A");
+        put(server, "INBOX", "Num B");
+        put(server, "INBOX", "Num C");
+        EmailPullHomeActivity home = home(3);
+
+        menuItem(home, 2, 2);
+        waitFor(() -> subjects(shownList(home)).equals(Arrays.asList("Num C", "Num B")) && count("INBOX") == 2);
+        menuItem(home, 1, 0);
+        waitFor(() -> flags(server, "INBOX", 0).contains(Flags.Flag.SEEN));
+        assertFalse(flags(server, "INBOX", 1).contains(Flags.Flag.SEEN));
+        menuItem(home, 1, 0);
+        waitFor(() -> !flags(server, "INBOX", 0).contains(Flags.Flag.SEEN));
     }
 
     @Test

@@ -150,7 +150,7 @@ public class MailClientTest {
         assertEquals(1, inbox.getMessageCount());
         assertEquals("one", server.folder("Trash").getMessages().get(0).getMimeMessage().getSubject());
 
-        shared.clearFlag("INBOX", 1);
+        shared.clearFlag("INBOX", uids[1], Flags.Flag.SEEN);
         assertFalse(inbox.getMessage(uids[1]).isSet(Flags.Flag.SEEN));
         shared.setFlag("INBOX", uids[1], Flags.Flag.SEEN);
         shared.setFlag("INBOX", 1, Flags.Flag.FLAGGED);
