@@ -203,7 +203,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
                 .append(mailBgColor)
                 .append(";")
                 .append("border-radio:5px;width:auto;height:auto;border-radius:" + " 5px;padding:5px;\">\n\n");
-        String fromAddress = TextUtils.htmlEncode(String.valueOf(email.getFrom().getAddress()));
+        String fromAddress = TextUtils.htmlEncode(email.getFrom() == null ? "" : String.valueOf(email.getFrom().getAddress()));
         buf.append(
                 "发件人:<u><a href=\"mailto:'" + fromAddress + "'\"><font style=\"color:#0099ff\">" + fromAddress
         ).append("</font></a></u>");
@@ -231,7 +231,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
                 .append(mailBgColor)
                 .append(";")
                 .append("border-radio:5px;width:auto;height:auto;border-radius:" + " 5px;padding:5px;\">\n\n");
-        String fromAddress = TextUtils.htmlEncode(String.valueOf(email.getFrom().getAddress()));
+        String fromAddress = TextUtils.htmlEncode(email.getFrom() == null ? "" : String.valueOf(email.getFrom().getAddress()));
         buf.append(
                 "发件人:<u><a href=\"mailto:'" + fromAddress + "'\"><font style=\"color:#0099ff\">" + fromAddress
         ).append("</font></a></u>");
@@ -271,7 +271,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
                 .append(mailBgColor)
                 .append(";")
                 .append("border-radio:5px;width:auto;height:auto;border-radius:" + " 5px;padding:5px;\">\n\n");
-        String fromAddress = TextUtils.htmlEncode(String.valueOf(email.getFrom().getAddress()));
+        String fromAddress = TextUtils.htmlEncode(email.getFrom() == null ? "" : String.valueOf(email.getFrom().getAddress()));
         buf.append(
                 "发件人:<u><a href=\"mailto:'" + fromAddress + "'\"><font style=\"color:#0099ff\">" + fromAddress
         ).append("</font></a></u>");
@@ -596,6 +596,9 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
             }
             if (NetworkUtils.isConnected(this)) {
                 ThreadUtils.execute(new EmailSendRunnable(this, mailInfo));
+            } else {
+                ToastUtils.showText(this, ResourceUtils.getString(this, R.string.net_err));
+                return;
             }
             if (edited) {
                 deleteOldDraft();

@@ -291,8 +291,9 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
 
         if (email.getFrom() != null) {
             String senderName = email.getFrom().getPersonal();
-            senderName = TextUtils.isEmpty(senderName) ? email.getFrom().getAddress().substring(0,
-                    email.getFrom().getAddress().indexOf("@")) : senderName;
+            String address = email.getFrom().getAddress();
+            senderName = TextUtils.isEmpty(senderName) ? (address == null ? ResourceUtils.getString(this,
+                    R.string.email_unknown) : address.split("@")[0]) : senderName;
 
             fromNickView.setText(senderName);
         } else {
@@ -316,7 +317,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
                 String address = toAddresses[0].getAddress();
 
                 if (TextUtils.isEmpty(nick) && !TextUtils.isEmpty(address)) {
-                    nick = address.substring(0, address.indexOf("@"));
+                    nick = address.split("@")[0];
                 }
                 toNickView.setText(nick);
 
@@ -330,7 +331,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
                 String address = ccAddresses[0].getAddress();
 
                 if (TextUtils.isEmpty(nick) && !TextUtils.isEmpty(address)) {
-                    nick = address.substring(0, address.indexOf("@"));
+                    nick = address.split("@")[0];
                 }
                 ccNickView.setText(nick);
             }
@@ -415,7 +416,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
             String emailaddress = address.getAddress();
 
             if (TextUtils.isEmpty(nick) && !TextUtils.isEmpty(emailaddress)) {
-                nick = emailaddress.substring(0, emailaddress.indexOf("@"));
+                nick = emailaddress.split("@")[0];
             }
             nickView.setText(nick);
             emailAddressView.setText(address.getAddress());
@@ -513,15 +514,15 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
 
         final int viewId = v.getId();
 
-        if (viewId == R.id.iv_xing) {
+        if (viewId == R.id.iv_xing && mail != null) {
             if (mail.isStar()) {
                 unstarEmail();
             } else {
                 starEmail();
             }
-        } else if (viewId == R.id.iv_delete) {
+        } else if (viewId == R.id.iv_delete && mail != null) {
             deleteEmail();
-        } else if (viewId == R.id.tv_show) {
+        } else if (viewId == R.id.tv_show && mail != null) {
             // Toggles the detail mode. The attachment count comes from getAttachmentList first,
             // and from getAttachments only when that list is empty. Either way the badge is shown
             // only in detail mode.

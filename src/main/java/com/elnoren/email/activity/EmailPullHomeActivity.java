@@ -606,8 +606,8 @@ public class EmailPullHomeActivity extends BaseEmailActivity implements View.OnC
 		} else{
 			showProgress(R.string.logining_message);
 			// Runs on the single-thread executor. On success it stores the login result, saves the
-			// binding, sets pendingRestart and finishes. A failed response does nothing further
-			// here.
+			// binding, starts a fresh home activity and finishes. A failed response hides the
+			// progress and shows the failure.
 			ThreadUtils.executeSingle(new Runnable(){
 
 				@Override
@@ -617,7 +617,15 @@ public class EmailPullHomeActivity extends BaseEmailActivity implements View.OnC
 						AppConfig.loginResult = json;
 						saveAccountBind();
 						pendingRestart = true;
+						startActivity(new Intent(EmailPullHomeActivity.this, EmailPullHomeActivity.class));
 						finish();
+					} else {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								hideProgress();
+								ToastUtils.showShort(EmailPullHomeActivity.this, R.string.account_login_failed);
+							}
+						});
 					}
 				}
 				
@@ -671,7 +679,7 @@ public class EmailPullHomeActivity extends BaseEmailActivity implements View.OnC
 				} else {
 					showProgress(R.string.logining_message);
 					// The request runs only when both username and password are non-empty;
-					// otherwise loginReady stays false.
+					// otherwise the account page opens.
 					if (!TextUtils.isEmpty(username)
 							&& !TextUtils.isEmpty(password)) {
 						ThreadUtils.executeSingle(new Runnable() {
@@ -698,6 +706,9 @@ public class EmailPullHomeActivity extends BaseEmailActivity implements View.OnC
 							}
 
 						});
+					} else {
+						hideProgress();
+						openAccountActivity();
 					}
 				}
 			}

@@ -1,7 +1,5 @@
 package com.elnoren.email.activity;
 
-import com.elnoren.email.utils.MailClient;
-
 /**
  * Saves the unsent mail as a draft off the UI thread.
  */
@@ -15,6 +13,6 @@ class EmailSaveRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        new MailClient().saveDraft(resultRunnable.sendRunnable.mailInfo);
+        new EmailSaveRunnable(resultRunnable.sendRunnable.activity, resultRunnable.sendRunnable.mailInfo).run();
     }
 }

@@ -1,10 +1,12 @@
 package com.elnoren.email.activity;
 
+import com.elnoren.email.R;
 import com.elnoren.email.bean.MailInfo;
 import com.elnoren.email.utils.MailClient;
+import com.elnoren.email.utils.ToastUtils;
 
 /**
- * Blocking draft save, run from a worker thread.
+ * Blocking draft save, run from a worker thread; a failed save is shown as a toast.
  */
 class EmailSaveRunnable implements Runnable {
 
@@ -18,6 +20,13 @@ class EmailSaveRunnable implements Runnable {
 
     @Override
     public void run() {
-        new MailClient().saveDraft(info);
+        if (!new MailClient().saveDraft(info)) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.showRes(activity, R.string.save_draft_failed);
+                }
+            });
+        }
     }
 }

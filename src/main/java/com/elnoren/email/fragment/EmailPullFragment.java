@@ -156,6 +156,8 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
             listView.addFooterView(listView.getmFooterView());
         }
         operation = OPERATION.REFRESH;
+        // The reload adds one page to the pages already shown, so a refresh keeps their count.
+        pageIndex = (emails.size() - 1) / AppConfig.PAGE_SIZE;
         // Set back to true only on the completion and error paths in ListMessageHandler and in
         // reloadAllMessages.
         isRefreshIdle = false;
@@ -369,6 +371,7 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
                 if(selectedPosition <= emails.size() -1){
                     emails.get(selectedPosition).setSeen(true);
                 }
+                adapter.notifyDataSetChanged();
                 dismissLoadingDialog();
             } else if (msg.what == AppConfig.MSG_SEEN_SUCCESS) {
                 if(selectedPosition <= emails.size() -1){
@@ -616,8 +619,8 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
         try {
             //更新页面
             emails.clear();
-            // pageIndex only grows here. onLoadMore sets it to emails.size() / PAGE_SIZE, so 40
-            // emails with a page size of 20 reload with pageIndex 3.
+            // onLoadMore sets pageIndex to emails.size() / PAGE_SIZE and onRefresh to the pages
+            // shown less one, so 40 emails with a page size of 20 reload with pageIndex 3 or 2.
             pageIndex += 1;
             emails.addAll(mailDao.getEmails(folderName, pageIndex, true));
             prefetchEnvelopes();

@@ -392,9 +392,9 @@ public class MailClient {
 	/**
 	 * 保存草稿
 	 */
-	public void saveDraft(MailInfo mailInfo){
-		// Appends the message to AppConfig.draftFolder over IMAP. Every failure is only logged,
-		// and the caller gets no result.
+	public boolean saveDraft(MailInfo mailInfo){
+		// Appends the message to AppConfig.draftFolder over IMAP. A failure is logged and gives
+		// false.
 		registerMailcaps();
 		
 		mailInfo.setMailServerHost(AppConfig.storeServer.getServerName());
@@ -403,7 +403,7 @@ public class MailClient {
 		mailInfo.setPassword(AppConfig.storeServer.getPassword());
 		mailInfo.setValidate(AppConfig.storeServer.isValidate());
 
-		Store store;
+		Store store = null;
 		try {
 			// System.getProperties() is changed in place, so these IMAP host and port values stay
 			// set for the whole process.
@@ -493,11 +493,19 @@ public class MailClient {
 			folder.appendMessages(new MimeMessage[]{message});
 			
 			LogUtils.log(LOG_TAG, "save draft success");
-
+			return true;
 		} catch (Exception e) {
 			LogUtils.log(LOG_TAG, Log.getStackTraceString(e));
+		} finally {
+			if (store != null) {
+				try {
+					store.close();
+				} catch (MessagingException e) {
+					LogUtils.log(LOG_TAG, Log.getStackTraceString(e));
+				}
+			}
 		}
-	
+		return false;
 	}
   
   /**

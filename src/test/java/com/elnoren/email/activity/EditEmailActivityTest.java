@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -45,7 +47,6 @@ import java.util.List;
 
 import javax.mail.Flags;
 import javax.mail.Session;
-import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -152,11 +153,17 @@ public class EditEmailActivityTest {
     }
 
     @Test
-    public void noRecipientShowsToastAndSendsNothing() throws Exception {
+    public void noRecipientOrNoNetworkShowsToastAndSendsNothing() throws Exception {
         EditEmailActivity a = open(2, null);
         a.subjectEdit.setText("Nobody");
         a.findViewById(R.id.actionbar_tv_send).performClick();
         assertEquals(a.getString(R.string.recipient_not_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+
+        a.receiverView.addObject(new Recipient("Li", "lihua@example.com"));
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        a.findViewById(R.id.actionbar_tv_send).performClick();
+        assertEquals(a.getString(R.string.net_err), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertEquals(0, server.greenMail.getReceivedMessages().length);
     }
@@ -193,6 +200,22 @@ public class EditEmailActivityTest {
     }
 
     @Test
+    public void backSavesANewMailAsDraftAndTellsWhenTheSaveFails() throws Exception {
+        EditEmailActivity a = open(2, null);
+        a.subjectEdit.setText("Fresh");
+        a.onBackPressed();
+        a.draftPopup.getContentView().findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> drafts().equals(Arrays.asList("Fresh")));
+
+        AppConfig.storeServer.setPassword("wrong");
+        EditEmailActivity b = open(2, null);
+        b.subjectEdit.setText("Lost");
+        b.onBackPressed();
+        b.draftPopup.getContentView().findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> b.getString(R.string.save_draft_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void sendingFromTheDetailsEditButtonKeepsTheOriginal() throws Exception {
         put(server, "INBOX", "Original");
         final EditEmailActivity a = open(5, "INBOX");
@@ -218,8 +241,8 @@ public class EditEmailActivityTest {
 
     @Test
     public void forwardKeepsSubjectAndAttachments() throws Exception {
+        // A mail without a sender: the quote leaves the sender empty.
         MimeMessage mail = new MimeMessage((Session) null);
-        mail.setFrom(new InternetAddress("sender@example.com"));
         mail.setSubject("News");
         MimeMultipart parts = new MimeMultipart();
         MimeBodyPart text = new MimeBodyPart();

@@ -10,6 +10,7 @@ import static com.elnoren.email.BoxTestHelper.shownList;
 import static com.elnoren.email.BoxTestHelper.subjects;
 import static com.elnoren.email.BoxTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 import javax.mail.Flags;
 import javax.mail.Message;
@@ -157,6 +161,34 @@ public class EmailDetailActivityTest {
                 new Intent(intent).putExtra("fromType", 0)).setup().get();
         draft.findViewById(R.id.btn_relay).performClick();
         assertEquals(1, shadowOf(draft).getNextStartedActivity().getIntExtra("editType", 0));
+    }
+
+    @Test
+    public void senderWithoutDomainIsShownAndTapsWaitForAMailWhoseFetchFailed() throws Exception {
+        MimeMessage local = new MimeMessage((Session) null);
+        local.setFrom("ann");
+        local.setText("no domain");
+        local.setSentDate(new Date());
+        new AttachmentUploader(context).saveMail(new MailReceiver(local, 5, false), "INBOX", 5);
+        EmailDetailActivity shown = Robolectric.buildActivity(EmailDetailActivity.class, new Intent(context,
+                EmailDetailActivity.class).putExtra("emailType", "INBOX").putExtra("emailId", 5)).setup().get();
+        assertEquals("ann", text(shown, R.id.tv_from_nick));
+
+        put(server, "INBOX", "gone");
+        AppConfig.loginResult = LoginApi.login(MailTestServer.ADDRESS, MailTestServer.PASSWORD);
+        for (MailReceiver receiver : MailClient.getInstance(context).fetchByUids("INBOX", new long[]{1})) {
+            new AttachmentUploader(context).saveMail(receiver, "INBOX", 1);
+        }
+        server.folder("INBOX").deleteAllMessages();
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, new Intent(context,
+                EmailDetailActivity.class).putExtra("emailType", "INBOX").putExtra("emailId", 1)).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        for (int id : new int[]{R.id.iv_xing, R.id.tv_show, R.id.iv_delete}) {
+            detail.findViewById(id).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(detail.isFinishing());
     }
 
     private static String text(EmailDetailActivity detail, int id) {

@@ -9,6 +9,7 @@ import static com.elnoren.email.BoxTestHelper.shownList;
 import static com.elnoren.email.BoxTestHelper.subjects;
 import static com.elnoren.email.BoxTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +71,15 @@ public class EmailPullHomeActivityTest {
 
         assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void storedAccountWithoutPasswordOpensAccountScreen() {
+        new PreferenceHelper(context, "spConfigInfo").putString("sp_userName", MailTestServer.ADDRESS);
+        EmailPullHomeActivity home = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+
+        assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -117,7 +128,7 @@ public class EmailPullHomeActivityTest {
         }
         ServerInfo info = new AccountStore(context).getServerInfo(MailTestServer.ADDRESS);
         info.setLoginName(other);
-        info.setPassword("pw2");
+        info.setPassword("wrong");
         new AccountStore(context).save(info);
         for (String name : new String[]{MailTestServer.ADDRESS, other}) {
             AccountBind bind = new AccountBind();
@@ -126,6 +137,11 @@ public class EmailPullHomeActivityTest {
             new AccountApi(context).save(bind);
         }
         EmailPullHomeActivity home = home(1);
+        pickAccount(home, 1);
+        waitFor(() -> context.getString(R.string.account_login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(home.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+        info.setPassword("pw2");
+        new AccountStore(context).save(info);
 
         home = switchTo(home, 1, "Other second", "For other only");
         assertEquals(other, AppConfig.currentAccount.getLoginName());
@@ -134,14 +150,17 @@ public class EmailPullHomeActivityTest {
 
     /** Picks the account row of the title's popup; the restarted home must list just these subjects. */
     private static EmailPullHomeActivity switchTo(EmailPullHomeActivity home, int row, String... subjects) throws Exception {
-        home.findViewById(R.id.tv_actionbar).performClick();
-        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(row).performClick();
+        pickAccount(home, row);
         waitFor(home::isFinishing);
-        home.onBackPressed();
         EmailPullHomeActivity next = Robolectric.buildActivity(EmailPullHomeActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> shownList(next) != null && subjects(shownList(next)).equals(Arrays.asList(subjects)));
         return next;
+    }
+
+    private static void pickAccount(EmailPullHomeActivity home, int row) {
+        home.findViewById(R.id.tv_actionbar).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(row).performClick();
     }
 
     @Test

@@ -97,6 +97,19 @@ public class EmailPullFragmentTest {
     }
 
     @Test
+    public void pullRefreshKeepsOnePageWhenNewMailArrives() throws Exception {
+        for (int i = 0; i < AppConfig.PAGE_SIZE; i++) {
+            put(server, "INBOX", "mail " + i);
+        }
+        EmailPullHomeActivity home = home(AppConfig.PAGE_SIZE);
+        put(server, "INBOX", "new");
+
+        pull(shownList(home));
+        waitFor(() -> "new".equals(subjects(shownList(home)).get(0)));
+        assertEquals(AppConfig.PAGE_SIZE, subjects(shownList(home)).size());
+    }
+
+    @Test
     public void swipeMenuMarksReadAndUnreadMovesDeletesAndDeletesDrafts() throws Exception {
         put(server, "INBOX", "keep");
         put(server, "INBOX", "move");
