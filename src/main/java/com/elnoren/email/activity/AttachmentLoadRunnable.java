@@ -29,8 +29,8 @@ class AttachmentLoadRunnable implements Runnable {
 
     @Override
     public void run() {
+        List<Attachment> attachments = new ArrayList<Attachment>();
         try {
-            List<Attachment> attachments = new ArrayList<Attachment>();
             ArrayList<String> names = email.getAttachments();
             for (int i = 0; i < names.size(); i++) {
                 String name = names.get(i);
@@ -45,13 +45,13 @@ class AttachmentLoadRunnable implements Runnable {
                     attachments.add(attachment);
                 }
             }
-            // Any exception above skips this message and no attachments are delivered.
-            Message msg = new Message();
-            msg.what = AppConfig.MSG_ATTACHMENTS_LOAD;
-            msg.obj = attachments;
-            activity.handler.sendMessage(msg);
         } catch (Exception e) {
             LogUtils.log("EditEmailActivity.class", Log.getStackTraceString(e));
         }
+        // Sent after an exception too, with the attachments saved before it.
+        Message msg = new Message();
+        msg.what = AppConfig.MSG_ATTACHMENTS_LOAD;
+        msg.obj = attachments;
+        activity.handler.sendMessage(msg);
     }
 }

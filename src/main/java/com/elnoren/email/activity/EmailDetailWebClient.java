@@ -22,13 +22,13 @@ class EmailDetailWebClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        // "mailto:" is matched anywhere in the URL, not only as a prefix.
-        if (url.contains("mailto:")) {
+        if (url.startsWith("mailto:")) {
             try {
-                // Everything after the first colon is URL-decoded as UTF-8.
-                String mailto = URLDecoder.decode(url.substring(url.indexOf(":") + 1), "utf-8");
+                // Everything after the scheme's colon is URL-decoded as UTF-8; "+" is kept, as
+                // in "ann+news@example.com", not read as a space.
+                String mailto = URLDecoder.decode(url.substring(url.indexOf(":") + 1).replace("+", "%2B"), "utf-8");
                 // A quoted value loses its first and last characters, so "'x'" becomes "x".
-                if (mailto.contains("'")) {
+                if (mailto.length() > 1 && mailto.startsWith("'") && mailto.endsWith("'")) {
                     mailto = mailto.substring(1, mailto.length() - 1);
                 }
                 activity.composeToAddress(mailto);

@@ -39,9 +39,9 @@ class ClearReadFlagTask implements Runnable {
             MailClient.getInstance(fragment.getHostActivity()).clearFlag(folder, Long.valueOf(email.getMsgUID()), Flags.Flag.SEEN);
         } catch (Exception e) {
             // Type 0 with "ClearFlagSeen" tells this retry apart from MarkReadTask's type 1
-            // record. The folder is the fragment's folderName, not the folder passed in.
+            // record. The folder is the one the flag was cleared in.
             MailOperation operation = fragment.createOperationRecord(email, FailedOptionType.READ.getType());
-            operation.setFolder(fragment.folderName);
+            operation.setFolder(folder);
             operation.setMailId("ClearFlagSeen");
             operation.setType(0);
             Message msg = handler.obtainMessage(AppConfig.MSG_UNSEEN_FAILED);

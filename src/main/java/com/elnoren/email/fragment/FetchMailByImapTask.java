@@ -39,12 +39,13 @@ class FetchMailByImapTask implements Runnable {
             LogUtils.log("EmailPullFragment.class", "getMailByIMAP end == " + mailList.size());
             fragment.mailDao.saveMails(mailList, fragment.folderName, msgIds);
             // This is sent only after saving, so the handler sees the mails already stored. On an
-            // exception it is not sent, and the error is only logged.
+            // exception MSG_ERROR is sent instead.
             fragment.listHandler.obtainMessage(AppConfig.MSG_REFRESH_DONE).sendToTarget();
 
             LogUtils.log("EmailPullFragment.class", "end");
         } catch (Exception e) {
             LogUtils.log("EmailPullFragment.class", Log.getStackTraceString(e));
+            fragment.sendErrorMessage(Log.getStackTraceString(e));
         }
     }
 }

@@ -38,10 +38,10 @@ class MarkReadTask implements Runnable {
 
             MailClient.getInstance(fragment.getHostActivity()).setFlag(folder, Long.valueOf(email.getMsgUID()), Flags.Flag.SEEN);
         } catch (Exception e) {
-            // The record uses the fragment's current folderName, not the folder passed in. Type 1
-            // with "flagSeen" marks it as a set-read retry, unlike ClearReadFlagTask's type 0.
+            // The record keeps the folder the flag was set in. Type 1 with "flagSeen" marks it as a
+            // set-read retry, unlike ClearReadFlagTask's type 0.
             MailOperation operation = fragment.createOperationRecord(email, FailedOptionType.READ.getType());
-            operation.setFolder(fragment.folderName);
+            operation.setFolder(folder);
             operation.setMailId("flagSeen");
             operation.setType(1);
             Message msg = handler.obtainMessage(AppConfig.MSG_SEEN_FAILED);

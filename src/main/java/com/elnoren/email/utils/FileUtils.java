@@ -3,6 +3,7 @@ package com.elnoren.email.utils;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,6 +48,8 @@ public class FileUtils {
 			bos.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partly written file is not a saved one: deleted here, it makes the result null.
+			file.delete();
 		} finally {
 			// 关闭流
 			try {
@@ -63,8 +66,8 @@ public class FileUtils {
 			}
 		}
 
-		// The absolute path is returned only if the file ended up non-empty. A zero-byte result is
-		// deleted and null is returned.
+		// The absolute path is returned only if the copy succeeded and the file ended up non-empty.
+		// Otherwise the file is deleted and null is returned.
 		if(file.length()>0){
 			savedPath=file.getAbsolutePath();
 		}else{
@@ -83,20 +86,19 @@ public class FileUtils {
 	}
 
 	/**
-	 * Each chunk is decoded with the default charset and trimmed separately, so whitespace at
-	 * chunk ends is dropped. Returns null on a read error and does not close the stream.
+	 * The stream's bytes as they are. Returns null on a read error and does not close the stream.
 	 */
 	public byte[] readToBytes(InputStream in){
 		byte[] buf = new byte[1024];
 		int len = 1024;
 		int count;
-		String mailBody = "";
+		ByteArrayOutputStream mailBody = new ByteArrayOutputStream();
 		try {
 			while ((count = in.read(buf, 0, len)) != -1) {
-				mailBody += new String(buf, 0, count).trim();
+				mailBody.write(buf, 0, count);
 			}
 
-			buf = mailBody.getBytes();
+			buf = mailBody.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -246,7 +246,7 @@ public class MailClient {
 			//创建内容
 			List<Attachment> attachmentInfos=mailInfo.getAttachmentInfos();
 			if(!CollectionUtils.isEmpty(attachmentInfos)){
-				// The attachments are added first and the HTML body last.
+				// The HTML body is added first, as the related multipart's root, then the attachments.
 				MimeMultipart multipart=new MimeMultipart("related");
 				
 				for(Attachment attach:attachmentInfos){
@@ -263,7 +263,7 @@ public class MailClient {
 			   	MimeBodyPart text=new MimeBodyPart();
 			   	text.setContent(wrapInDiv(mailInfo.getContent()), "text/html;charset=utf-8");
 				//添加正文
-				multipart.addBodyPart(text);
+				multipart.addBodyPart(text, 0);
 				message.setContent(multipart);
 			}else{
 				
@@ -292,8 +292,11 @@ public class MailClient {
 			// its listeners do not observe that delivery.
 			trans.connect(mailInfo.getMailServerHost(), Integer.parseInt(mailInfo.getMailServerPort()),
 							mailInfo.getUserName(),mailInfo.getPassword());
-			Transport.send(message);
-			trans.close();
+			try {
+				Transport.send(message);
+			} finally {
+				trans.close();
+			}
 			flag=true;	
 		} catch (MessagingException e) {
 			printSendFailure(e);
@@ -517,7 +520,7 @@ public class MailClient {
 	  mailcap.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
 	  mailcap.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
 	  mailcap.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
-	  mailcap.addMailcap("message/rfc822;; x-java-content- handler=com.sun.mail.handlers.message_rfc822");
+	  mailcap.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
 
 	  CommandMap.setDefaultCommandMap(mailcap);
   }

@@ -147,7 +147,7 @@ public class EditEmailActivityTest {
         MimeMessage sent = server.greenMail.getReceivedMessages()[0];
         assertEquals("Plans", sent.getSubject().trim());
         MimeMultipart parts = (MimeMultipart) sent.getContent();
-        assertEquals("plan.txt", parts.getBodyPart(0).getFileName());
+        assertEquals("plan.txt", parts.getBodyPart(1).getFileName());
         assertTrue(a.isFinishing());
     }
 

@@ -107,6 +107,8 @@ public class EmailDetailActivityTest {
         assertEquals(3, shadowOf(detail).getNextStartedActivity().getIntExtra("editType", 0));
         detail.webViewClient.shouldOverrideUrlLoading(null, "mailto:dan@example.com");
         assertEquals("dan@example.com", shadowOf(detail).getNextStartedActivity().getStringExtra("emailAddress"));
+        detail.webViewClient.shouldOverrideUrlLoading(null, "mailto:dan+news@example.com");
+        assertEquals("dan+news@example.com", shadowOf(detail).getNextStartedActivity().getStringExtra("emailAddress"));
 
         detail.findViewById(R.id.iv_delete).performClick();
         waitFor(detail::isFinishing);

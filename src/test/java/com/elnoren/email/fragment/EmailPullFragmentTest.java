@@ -11,6 +11,7 @@ import static com.elnoren.email.BoxTestHelper.subjects;
 import static com.elnoren.email.BoxTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -163,6 +164,16 @@ public class EmailPullFragmentTest {
         assertEquals(Collections.emptyList(), subjects(shownList(home)));
         assertEquals(1, count("Trash"));
         assertEquals(View.VISIBLE, fragment(home).getView().findViewById(R.id.noDataTip_tv).getVisibility());
+    }
+
+    @Test
+    public void failedDetailFetchReportsAnError() throws Exception {
+        put(server, "INBOX", "one");
+        EmailPullHomeActivity home = home(1);
+        AppConfig.storeServer.setPassword("wrong");
+
+        new FetchMailByImapTask(fragment(home), fragment(home).emails).run();
+        assertTrue(fragment(home).listHandler.hasMessages(AppConfig.MSG_ERROR));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.elnoren.email.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -23,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -118,9 +124,37 @@ public class MailClientTest {
             MimeMessage received = server.greenMail.getManagers().getImapHostManager().getInbox(
                     server.greenMail.getManagers().getUserManager().getUserByEmail(address)).getMessages().get(0).getMimeMessage();
             assertEquals("Plan", received.getSubject().trim());
-            assertEquals("notes.txt", ((Multipart) received.getContent()).getBodyPart(0).getFileName());
+            Multipart parts = (Multipart) received.getContent();
+            assertTrue(parts.getBodyPart(0).isMimeType("text/html"));
+            assertEquals("notes.txt", parts.getBodyPart(1).getFileName());
         }
         assertFalse(client.sendMail(mail("not an address@@"), AppConfig.session));
+    }
+
+    /** Spaces at the ends of the 1024-byte chunks and a two-byte character across them. */
+    private static byte[] body() {
+        byte[] data = new byte[1030];
+        Arrays.fill(data, (byte) ' ');
+        data[1023] = (byte) 0xC3;
+        data[1024] = (byte) 0xA9;
+        return data;
+    }
+
+    @Test
+    public void readToBytesKeepsEveryByte() {
+        assertArrayEquals(body(), new FileUtils().readToBytes(new ByteArrayInputStream(body())));
+    }
+
+    @Test
+    public void saveStreamToFileFailsOnAReadError() {
+        InputStream broken = new SequenceInputStream(new ByteArrayInputStream(body()), new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("connection lost");
+            }
+        });
+        File file = new File(context.getFilesDir(), "mail/body.eml");
+        assertNull(new FileUtils().saveStreamToFile(broken, file.getPath()));
+        assertFalse(file.exists());
     }
 
     @Test
