@@ -447,8 +447,7 @@ public class MailClient {
 			List<Attachment> attachmentInfos=mailInfo.getAttachmentInfos();
 			if(!CollectionUtils.isEmpty(attachmentInfos)){
 				
-				// Here the text part comes first and the attachments follow, the reverse of the
-				// order in sendMail.
+				// Here too the text part comes first and the attachments follow, as in sendMail.
 				Multipart multipart=new MimeMultipart();
 				
 				BodyPart textPart= new MimeBodyPart();
