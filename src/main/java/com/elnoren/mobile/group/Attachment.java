@@ -5,12 +5,13 @@ import android.os.Parcelable;
 
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.note.AttNote;
+import com.elnoren.mobile.note.bean.AttWebPage;
 import com.gartetor.common.JsonHelper;
 import com.gartetor.util.StringUtils2;
 
 /**
  * An attachment of a topic, reply or collection: attachmentType tells which att_* member it holds
- * (1 topic, 2 note, 3/4/6 subject, 15 chat course).
+ * (1 topic, 2 note, 3/4/6 subject, 15 chat course, 25 web page).
  */
 public class Attachment implements Parcelable {
     private int attachmentType;
@@ -18,6 +19,7 @@ public class Attachment implements Parcelable {
     private AttNote att_note;
     private AttSubject att_subject;
     private AttChatCourse att_chat_course;
+    private AttWebPage att_web_page;
 
     /** The attachment in a JSON text, or null when the text is empty. */
     public static Attachment getAttachmentFromJson(String json) {
@@ -67,6 +69,10 @@ public class Attachment implements Parcelable {
         this.att_chat_course = att_chat_course;
     }
 
+    public void setAtt_web_page(AttWebPage att_web_page) {
+        this.att_web_page = att_web_page;
+    }
+
     public Attachment() {
     }
 
@@ -76,6 +82,7 @@ public class Attachment implements Parcelable {
         this.att_note = in.readParcelable(AttNote.class.getClassLoader());
         this.att_subject = in.readParcelable(AttSubject.class.getClassLoader());
         this.att_chat_course = in.readParcelable(AttChatCourse.class.getClassLoader());
+        this.att_web_page = (AttWebPage) in.readSerializable();
     }
 
     @Override
@@ -90,6 +97,7 @@ public class Attachment implements Parcelable {
         dest.writeParcelable(this.att_note, flags);
         dest.writeParcelable(this.att_subject, flags);
         dest.writeParcelable(this.att_chat_course, flags);
+        dest.writeSerializable(this.att_web_page);
     }
 
     public static final Creator<Attachment> CREATOR = new Creator<Attachment>() {

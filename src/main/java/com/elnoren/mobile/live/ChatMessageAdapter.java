@@ -71,13 +71,16 @@ public class ChatMessageAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        // The text is filled in later by ContactInfoCallback once the sender is loaded. Only the
-        // first message body is shown.
+        // The text is filled in later by ContactInfoCallback once the sender is loaded, and only
+        // while the row still shows that body. Only the first message body is shown.
+        holder.body = null;
         CXIMMessage message = (CXIMMessage) getItem(i);
         if (message != null) {
             CXIMMessageBody[] bodies = message.getMessageBodys();
             if (bodies != null) {
                 CXIMTextMessageBody textBody = (CXIMTextMessageBody) bodies[0];
+                holder.body = textBody;
+                holder.textView.setText("");
                 ContactLoader.getInstance(context).getContact(message.getSendUid(), new ContactInfoCallback(this, holder, textBody));
             } else {
                 // Clearing the text keeps a recycled row from showing an earlier message.
@@ -92,6 +95,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     class ViewHolder {
         public TextView textView;
+        CXIMTextMessageBody body;
     }
 
     class UserNameSpan extends ClickableSpan {

@@ -27,6 +27,11 @@ class ContactInfoCallback implements ContactLoader.ContactCallback {
 
     @Override
     public void onLoaded(final ContactPersonInfo person) {
+        // A late answer for a row recycled for another message, or no contact, leaves the row
+        // as it is.
+        if (holder.body != body || person == null) {
+            return;
+        }
         adapterOwner.contact = person;
         // A transparent highlight stops the tapped name from showing a highlight background.
         holder.textView.setHighlightColor(adapterOwner.context.getResources().getColor(android.R.color.transparent));

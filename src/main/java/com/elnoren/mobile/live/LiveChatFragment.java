@@ -112,9 +112,9 @@ public class LiveChatFragment extends BaseFragment implements MessageListener {
             switch (msg.what) {
                 case MSG_ENTERROOM_SUCCESS:         // 加入聊天室成功
                     // chatRoom is already set by ConnectRoomTask at this point, so the initial
-                    // load can run.
+                    // load can run. A rejoin loads the newest page again, not the one before it.
                     liveChatFragment.setInputState(true, R.color.bg_blue, true);
-                    liveChatFragment.loadMessages(liveChatFragment.lastMessageId);
+                    liveChatFragment.loadMessages("0");
                     break;
                 case MSG_JOIN_ROOM_ERROR:
                     liveChatFragment.setInputState(false, R.color.color_cccccc, false);
@@ -198,12 +198,17 @@ public class LiveChatFragment extends BaseFragment implements MessageListener {
         bindListeners();
 
         // The delegate is registered before the join, so messages arriving right after joining
-        // still reach pendingQueue.
-        registerChatDelegate();
-        registerActionReceiver();
+        // still reach pendingQueue. A view made again keeps the first delegate, receiver and
+        // worker, which onDestroy releases.
+        if (receiver == null) {
+            registerChatDelegate();
+            registerActionReceiver();
+        }
         joinChatRoom();
 
-        startMessageWorker();
+        if (receiverThread == null) {
+            startMessageWorker();
+        }
 
         return rootView;
     }

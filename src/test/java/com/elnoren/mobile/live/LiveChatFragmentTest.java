@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -20,6 +24,7 @@ import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.manager.ChatClientHolder;
+import com.elnoren.mobile.contacts.cache.ContactLoader;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.stub.ContactEndpoints;
 import com.elnoren.stub.StubServer;
@@ -28,7 +33,9 @@ import com.seldeto.cxim.CXIMMessage;
 import com.seldeto.cxim.messageBody.CXIMTextMessageBody;
 import com.seldeto.cxim.room.CXIMChatRoom;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -146,6 +153,56 @@ public class LiveChatFragmentTest {
         }
         await(() -> list.getAdapter().getCount() == 25 && row(0).toString().equals("Ann :m1")
                 && row(5).toString().equals("Ann :m6"));
+    }
+
+    @Test
+    public void recycledRowShowsOnlyItsOwnMessage() throws Exception {
+        CXIMClient bo = new CXIMClient("o2");
+        ContactEndpoints.addUser("o2", "ou2", "Bo");
+        bo.chatRoomManager.joinRoom(roomId);
+        send(bo, "yo");
+        ChatMessageAdapter adapter = new ChatMessageAdapter(RuntimeEnvironment.getApplication(), room.LoadNumbersOfMessages(2, "0"));
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        await(() -> ((TextView) adapter.getView(0, null, parent)).getText().toString().equals("Ann :m25"));
+        TextView view = (TextView) adapter.getView(0, null, parent);
+        adapter.getView(1, view, parent);
+        assertEquals("", view.getText().toString());
+        adapter.getView(0, view, parent);
+        // queued after Bo's load, so answered after it
+        List<Object> done = new ArrayList<>();
+        ContactLoader.getInstance(RuntimeEnvironment.getApplication()).getContact("gone" + roomId, done::add);
+        await(() -> done.size() == 1);
+        assertEquals("Ann :m25", view.getText().toString());
+    }
+
+    @Test
+    public void reconnectLoadsTheNewestPage() throws Exception {
+        Activity activity = open(Integer.parseInt(roomId));
+        await(() -> list.getAdapter().getCount() == 20);
+        room.members.remove(ChatClientHolder.getInstance(activity).getClient());
+        send(other, "gap");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("success"));
+        await(() -> list.getAdapter().getCount() == 20 && row(19).toString().equals("Ann :gap"));
+    }
+
+    @Test
+    public void viewMadeAgainKeepsOneWorkerAndDelegate() throws Exception {
+        Activity activity = open(Integer.parseInt(roomId));
+        await(() -> list.getAdapter().getCount() == 20);
+        long workers = workers();
+        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+        Fragment chat = fm.getFragments().get(0);
+        fm.beginTransaction().detach(chat).commitNow();
+        send(other, "gap");
+        await(() -> list.getAdapter().getCount() == 21);
+        fm.beginTransaction().attach(chat).commitNow();
+        list = ((com.gartetor.refresh.PullToRefreshListView) activity.findViewById(R.id.live_cxim_list)).getRefreshableView();
+        await(() -> list.getAdapter().getCount() == 20);
+        send(other, "hello");
+        await(() -> list.getAdapter().getCount() > 20);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(21, list.getAdapter().getCount());
+        assertEquals(workers, workers());
     }
 
     @Test

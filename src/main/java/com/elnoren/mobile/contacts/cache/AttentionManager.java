@@ -167,7 +167,7 @@ public class AttentionManager extends BaseManager{
             for (RewardListUserBean user : users) {
                 if (!TextUtils.isEmpty(user.getPuid())) {
                     puids.add(user.getPuid());
-                } else if (!TextUtils.isEmpty(user.getUid() + "")) {
+                } else if (user.getUid() != 0) {
                     uids.add(user.getUid() + "");
                 }
             }

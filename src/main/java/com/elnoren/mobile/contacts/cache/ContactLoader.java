@@ -52,7 +52,7 @@ public class ContactLoader extends BaseManager {
     /**
      * Sends every pending entry in chunks of 1000. For example, 2500 pending keys give chunks of
      * 1000, 1000 and 500, all sharing one RequestBatch. If no entry is pending, no request is made
-     * and callback is not called.
+     * and callback gets null at once.
      */
     public void loadContacts(Collection<String> keys, TaskCallback callback) {
         List<ContactEntry> pendingEntries = selectPendingEntries(keys);
@@ -69,6 +69,8 @@ public class ContactLoader extends BaseManager {
             if (!list.isEmpty()) {
                 requestBatch(list, callback, batch);
             }
+        } else {
+            callback.onPostExecute(null);
         }
     }
 
@@ -109,15 +111,18 @@ public class ContactLoader extends BaseManager {
                 }
             }
 
-            // A failure raises retryCount but not loadedCount, so that RequestBatch never reaches
-            // dispatchResults. Its entries are freed, so the next load retries them.
+            // A failure raises retryCount and frees its entries, so the next load retries them. It
+            // still counts as loaded, so the batch dispatches what the other chunks brought.
             @Override
             public void onFailed() {
                 for (ContactEntry entry : entries) {
                     entry.setRetryCount(entry.getRetryCount() + 1);
                     entry.setLoading(false);
                 }
-                callback.onFailed();
+                batch.loadedCount++;
+                if (batch.batchCount == batch.loadedCount) {
+                    dispatchResults(batch.results, callback);
+                }
             }
         }).executeOnExecutor(executor);
     }

@@ -86,7 +86,7 @@ public abstract class AbstractJsProtocol implements JsProtocol{
         InputMethodManager imm = (InputMethodManager)
                 activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(activity.
-                getCurrentFocus().getWindowToken(), 0);
+                getWindow().getDecorView().getWindowToken(), 0);
     }
 
     protected void startFragmentActivity(Intent intent) {

@@ -89,6 +89,9 @@ public class CollectionJsProtocol extends AbstractJsProtocol {
                 attWebPage.setUrl(url);
                 sourceData.setAttWebPage(attWebPage);
                 sourceData.setResWebJson(json);
+                attachment = new Attachment();
+                attachment.setAttachmentType(sourceType);
+                attachment.setAtt_web_page(attWebPage);
             } else {
                 sourceData.setSubjectJson(json);
                 attachment = ForwardUtils.createAttachment(sourceData.getSubjectJson(), sourceData.getSourceType());

@@ -29,6 +29,6 @@ class RemoveCollectionCallback extends TaskCallback {
         outer.sendCollectionResult(
                 result.getResult() == 1 ? 0 : 1,
                 result.getResult(),
-                null);
+                itemId);
     }
 }

@@ -72,6 +72,17 @@ public class ContactLoaderTest {
     }
 
     @Test
+    public void keyStillLoadingOrAbsentFromReplyAnswersNull() throws Exception {
+        loader.getContact("n1", callback);
+        loader.getContact("n1", callback);
+        assertEquals(1, answers.size());
+        AttentionManagerTest.await(() -> answers.size() == 2);
+        loader.getContact("n1", callback);
+        assertEquals(3, answers.size());
+        assertNull(answers.get(2));
+    }
+
+    @Test
     public void keysGoInChunksOf1000AndOneCallback() throws Exception {
         List<String> keys = new ArrayList<>();
         for (int i = 0; i < 1001; i++) {

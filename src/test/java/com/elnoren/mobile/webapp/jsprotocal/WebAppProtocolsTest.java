@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.collection.bean.CollectionInfo;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.TopicFolder;
@@ -169,6 +170,15 @@ public class WebAppProtocolsTest {
     }
 
     @Test
+    public void collectedWebPageKeepsThePage() throws Exception {
+        call("CLIENT_COLLECTION_RES", "{\"action\":1,\"sourceId\":\"w1\",\"cataid\":\"100000015\","
+                + "\"content\":{\"resTitle\":\"Lenses\",\"resUrl\":\"http://example.com/p\"}}");
+        waitFor(() -> webView.getLastEvaluatedJavascript() != null);
+        String extend = ((CollectionInfo) shadowOf(activity).getResultIntent().getParcelableExtra("add")).getExtend();
+        assertTrue(extend, extend.contains("http://example.com/p"));
+    }
+
+    @Test
     public void registerKeyRefusesRepeatAndFragmentOpensInContainer() {
         ChapterTransferProtocol protocol = new ChapterTransferProtocol(activity, bridge);
         assertEquals(1, protocol.registerKey("a"));
@@ -177,6 +187,8 @@ public class WebAppProtocolsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FragmentContainerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("com.example.SomeFragment", started.getStringExtra("fragment"));
+        assertNull(activity.getCurrentFocus());
+        protocol.hideKeyboard();
     }
 
     @Test
