@@ -172,9 +172,7 @@ public class EmailDetailActivityTest {
         local.setText("no domain");
         local.setSentDate(new Date());
         new AttachmentUploader(context).saveMail(new MailReceiver(local, 5, false), "INBOX", 5);
-        EmailDetailActivity shown = Robolectric.buildActivity(EmailDetailActivity.class, new Intent(context,
-                EmailDetailActivity.class).putExtra("emailType", "INBOX").putExtra("emailId", 5)).setup().get();
-        assertEquals("ann", text(shown, R.id.tv_from_nick));
+        assertEquals("ann", text(inboxDetail(5), R.id.tv_from_nick));
 
         put(server, "INBOX", "gone");
         AppConfig.loginResult = LoginApi.login(MailTestServer.ADDRESS, MailTestServer.PASSWORD);
@@ -182,8 +180,7 @@ public class EmailDetailActivityTest {
             new AttachmentUploader(context).saveMail(receiver, "INBOX", 1);
         }
         server.folder("INBOX").deleteAllMessages();
-        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class, new Intent(context,
-                EmailDetailActivity.class).putExtra("emailType", "INBOX").putExtra("emailId", 1)).setup().get();
+        EmailDetailActivity detail = inboxDetail(1);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         for (int id : new int[]{R.id.iv_xing, R.id.tv_show, R.id.iv_delete}) {
@@ -191,6 +188,11 @@ public class EmailDetailActivityTest {
         }
         ShadowLooper.idleMainLooper();
         assertFalse(detail.isFinishing());
+    }
+
+    private EmailDetailActivity inboxDetail(int emailId) {
+        return Robolectric.buildActivity(EmailDetailActivity.class, new Intent(context, EmailDetailActivity.class)
+                .putExtra("emailType", "INBOX").putExtra("emailId", emailId)).setup().get();
     }
 
     private static String text(EmailDetailActivity detail, int id) {

@@ -112,17 +112,15 @@ public class ContactLoader extends BaseManager {
             }
 
             // A failure raises retryCount and frees its entries, so the next load retries them. It
-            // still counts as loaded, so the batch dispatches what the other chunks brought.
+            // still counts as a chunk that brought nothing, so the batch dispatches what the other
+            // chunks brought.
             @Override
             public void onFailed() {
                 for (ContactEntry entry : entries) {
                     entry.setRetryCount(entry.getRetryCount() + 1);
                     entry.setLoading(false);
                 }
-                batch.loadedCount++;
-                if (batch.batchCount == batch.loadedCount) {
-                    dispatchResults(batch.results, callback);
-                }
+                onPostExecute(null);
             }
         }).executeOnExecutor(executor);
     }
