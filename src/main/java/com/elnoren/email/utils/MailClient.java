@@ -517,12 +517,6 @@ public class MailClient {
   public void registerMailcaps(){
 	  MailcapCommandMap mailcap =
 		(MailcapCommandMap) CommandMap.getDefaultCommandMap();
-	  mailcap.addMailcap("text/html;; email_delete_img-java-content-handler=com.sun.mail.handlers.text_html");
-	  mailcap.addMailcap("text/xml;; email_delete_img-java-content-handler=com.sun.mail.handlers.text_xml");
-	  mailcap.addMailcap("text/plain;; email_delete_img-java-content-handler=com.sun.mail.handlers.text_plain");
-	  mailcap.addMailcap("multipart/*;; email_delete_img-java-content-handler=com.sun.mail.handlers.multipart_mixed");
-	  mailcap.addMailcap("message/rfc822;; email_delete_img-java-content-handler=com.sun.mail.handlers.message_rfc822");
-
 	  mailcap.addMailcap("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");
 	  mailcap.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
 	  mailcap.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
