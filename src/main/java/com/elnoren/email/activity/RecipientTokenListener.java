@@ -6,9 +6,10 @@ import com.elnoren.email.view.recipients.RecipientSelectView;
 import com.elnoren.email.view.recipients.TokenCompleteTextView;
 
 /**
- * Token callbacks from the recipient field: a handles a removal and b checks a newly added token.
+ * Token callbacks from the recipient field: onTokenRemoved handles a removal and onTokenAdded checks a
+ * newly added token.
  */
-class RecipientTokenListener implements TokenCompleteTextView.c {
+class RecipientTokenListener implements TokenCompleteTextView.TokenListener {
 
     final EditEmailActivity activity;
     final RecipientSelectView view;
@@ -19,12 +20,12 @@ class RecipientTokenListener implements TokenCompleteTextView.c {
     }
 
     @Override
-    public void a(Object token) {
+    public void onTokenRemoved(Object token) {
         onRecipientRemoved((Recipient) token);
     }
 
     @Override
-    public void b(Object token) {
+    public void onTokenAdded(Object token) {
         removeDuplicateRecipient((Recipient) token);
     }
 
@@ -38,7 +39,7 @@ class RecipientTokenListener implements TokenCompleteTextView.c {
             // Emails are compared case-insensitively, so differing case still counts as a
             // duplicate.
             if (recipient.getEmail().equalsIgnoreCase(((Recipient) view.getObjects().get(i)).getEmail())) {
-                view.e(recipient);
+                view.removeObject(recipient);
                 return;
             }
         }

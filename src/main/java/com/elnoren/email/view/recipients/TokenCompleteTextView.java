@@ -14,8 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Text field whose entries are tokens: each object is a span over its text. The callers use the
- * short names: {@link c} is the token listener (a: removed, b: added), {@link #e} removes a token.
+ * Text field whose entries are tokens: each object is a span over its text.
  */
 public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView {
 
@@ -23,15 +22,15 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         None, Select
     }
 
-    public interface c {
-        void a(Object token);
+    public interface TokenListener {
+        void onTokenRemoved(Object token);
 
-        void b(Object token);
+        void onTokenAdded(Object token);
     }
 
     private final Tokenizer tokenizer = new CommaTokenizer();
     private TokenClickStyle tokenClickStyle = TokenClickStyle.None;
-    private c listener;
+    private TokenListener listener;
     private T selectedObject;
 
     public TokenCompleteTextView(Context context, AttributeSet attrs) {
@@ -44,7 +43,7 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
 
     protected abstract String tokenText(T object);
 
-    public void setTokenListener(c listener) {
+    public void setTokenListener(TokenListener listener) {
         this.listener = listener;
     }
 
@@ -68,7 +67,7 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         insertToken(object, getText().length(), getText().length());
     }
 
-    public void e(T object) {
+    public void removeObject(T object) {
         Editable text = getText();
         for (TokenSpan span : text.getSpans(0, text.length(), TokenSpan.class)) {
             if (span.token == object) {
@@ -77,7 +76,7 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
                 text.removeSpan(span);
                 text.delete(start, end);
                 if (listener != null) {
-                    listener.a(object);
+                    listener.onTokenRemoved(object);
                 }
                 return;
             }
@@ -86,7 +85,7 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
 
     public void clear() {
         for (T object : getObjects()) {
-            e(object);
+            removeObject(object);
         }
         setText("");
     }
@@ -98,7 +97,7 @@ public abstract class TokenCompleteTextView<T> extends MultiAutoCompleteTextView
         text.setSpan(new TokenSpan(object, getResources().getColor(com.elnoren.email.R.color.tokenBackground)),
                 start, start + token.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (listener != null) {
-            listener.b(object);
+            listener.onTokenAdded(object);
         }
     }
 
