@@ -85,27 +85,6 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
     public AdapterView.OnItemClickListener itemClickListener = new MailItemClickListener(this);
     PreferenceHelper prefs;
 
-    //供同包内的辅助类调用
-    static MailOperation buildOperationRecord(EmailPullFragment fragment, Email email, int opType) {
-        return fragment.createOperationRecord(email, opType);
-    }
-
-    static void refreshSingle(EmailPullFragment fragment, Intent intent) {
-        fragment.handleSingleRefresh(intent);
-    }
-
-    static void changeSingle(EmailPullFragment fragment, String refreshType, int messageNum) {
-        fragment.applySingleChange(refreshType, messageNum);
-    }
-
-    static void refreshBatch(EmailPullFragment fragment, Intent intent) {
-        fragment.dispatchBatchRefresh(intent);
-    }
-
-    static void postError(EmailPullFragment fragment, String msg) {
-        fragment.sendErrorMessage(msg);
-    }
-
     //刷新指定位置邮件
     private void refreshMessageById(String messageId){
         if(!isLoading){
