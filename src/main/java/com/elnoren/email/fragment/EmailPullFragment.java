@@ -828,7 +828,7 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
     }
 
     //标记已读
-    public void toggleSeen(int position) {
+    public void markRead(int position) {
         //记录下读邮件操作的记录位置
         selectedPosition = position;
         //星标和未读文件夹的邮件按收件箱处理
@@ -842,14 +842,14 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
         setSeenState(emails.get(position), folderName, opHandler);
     }
 
-    public void toggleStar(int position) {
+    public void markUnread(int position) {
         selectedPosition = position;
         if (folderName.equals(prefs.getString("sp_star_folder_name"))) {
             folderName = prefs.getString("sp_inbox_folder_name");
         } else if (folderName.equals(prefs.getString("sp_no_read_folder_name"))) {
             folderName = prefs.getString("sp_inbox_folder_name");
         }
-        setStarState(emails.get(position), folderName, opHandler);
+        setUnseenState(emails.get(position), folderName, opHandler);
     }
 
     public void refreshList() {
@@ -937,7 +937,7 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
         ThreadUtils.execute(new DeleteMailTask(this,mailFolder,email,opHandler));
     }
 
-    public void setStarState(final Email email, String mailFolder, final Handler opHandler) {
+    public void setUnseenState(final Email email, String mailFolder, final Handler opHandler) {
         ThreadUtils.execute(new ClearReadFlagTask(this,email,opHandler,mailFolder));
     }
 

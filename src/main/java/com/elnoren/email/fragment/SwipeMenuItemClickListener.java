@@ -5,8 +5,8 @@ import com.elnoren.email.pulltorefrsh.library.swipemenu.bean.SwipeMenu;
 import com.elnoren.email.pulltorefrsh.library.swipemenu.listener.MenuItemClickListener;
 
 /**
- * Runs the item of MailSwipeMenuCreator's menu: 0 toggles read (toggleStar clears the seen flag),
- * 1 moves, 2 deletes.
+ * Runs the item of MailSwipeMenuCreator's menu: 0 marks the mail unread or read (by the row's
+ * view type), 1 moves, 2 deletes.
  */
 class SwipeMenuItemClickListener implements MenuItemClickListener {
 
@@ -20,9 +20,9 @@ class SwipeMenuItemClickListener implements MenuItemClickListener {
     public void onMenuItemClick(int position, SwipeMenu menu, int index) {
         if (index == 0) {
             if (menu.getViewType() == SwipeMenuType.READ.getType()) {
-                fragment.toggleStar(position);
+                fragment.markUnread(position);
             } else {
-                fragment.toggleSeen(position);
+                fragment.markRead(position);
             }
         } else if (index == 1) {
             fragment.startChooseFolder(position);
