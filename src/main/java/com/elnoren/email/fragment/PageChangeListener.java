@@ -4,8 +4,8 @@ import com.elnoren.email.pulltorefrsh.library.swipemenu.bean.SwipeMenu;
 import com.elnoren.email.pulltorefrsh.library.swipemenu.listener.MenuItemClickListener;
 
 /**
- * Handles swipe-menu clicks. Only page 0 acts, and it recycles the mail at index; other pages are
- * ignored.
+ * Handles the draft rows' swipe-menu clicks. Only item 0 acts, and it recycles the mail at
+ * position; other items are ignored.
  */
 class PageChangeListener implements MenuItemClickListener {
 
@@ -16,9 +16,9 @@ class PageChangeListener implements MenuItemClickListener {
     }
 
     @Override
-    public void onMenuItemClick(int index, SwipeMenu data, int page) {
-        if (page == 0) {
-            fragment.recycleMail(index);
+    public void onMenuItemClick(int position, SwipeMenu menu, int index) {
+        if (index == 0) {
+            fragment.recycleMail(position);
         }
     }
 }
