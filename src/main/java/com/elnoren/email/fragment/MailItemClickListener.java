@@ -47,11 +47,11 @@ class MailItemClickListener implements AdapterView.OnItemClickListener {
                 // The ids come from fragment.emails, while the reply check above uses the adapter.
                 // Both are indexed with position - 1, so they must stay in the same order.
                 for (int i = 0; i < fragment.emails.size(); i++) {
-                    msgIdList.add(String.valueOf(((Email) fragment.emails.get(i)).getMessageNum()));
+                    msgIdList.add(String.valueOf(fragment.emails.get(i).getMessageNum()));
                 }
 
                 intent.putStringArrayListExtra("message_num_list", msgIdList);//传输邮件message列表
-                intent.putExtra("emailId", ((Email) fragment.emails.get(position - 1)).getMessageNum());//当前邮件的message_num
+                intent.putExtra("emailId", fragment.emails.get(position - 1).getMessageNum());//当前邮件的message_num
                 intent.putExtra("position", (position - 1));
                 fragment.startActivityForResult(intent, 1);
             }

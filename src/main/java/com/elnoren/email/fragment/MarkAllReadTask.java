@@ -34,7 +34,7 @@ class MarkAllReadTask implements Runnable {
             // before the UI hears anything.
             long[] uids = new long[fragment.emails.size()];
             for (int i = 0; i < fragment.emails.size(); i++) {
-                uids[i] = Long.valueOf(((Email) fragment.emails.get(i)).getMsgUID());
+                uids[i] = Long.valueOf(fragment.emails.get(i).getMsgUID());
             }
 
             Message msg = fragment.opHandler.obtainMessage(AppConfig.MSG_MARK_ALL_READ);
@@ -59,7 +59,7 @@ class MarkAllReadTask implements Runnable {
             // stands after any switch above.
             if (!CollectionUtils.isEmpty(fragment.emails)) {
                 for (int i = 0; i < fragment.emails.size(); i++) {
-                    Email email = (Email) fragment.emails.get(i);
+                    Email email = fragment.emails.get(i);
                     MailOperation operation = fragment.createOperationRecord(email, FailedOptionType.READ.getType());
                     operation.setFolder(fragment.folderName);
                     operation.setType(1);
