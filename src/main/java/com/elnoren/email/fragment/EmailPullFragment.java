@@ -495,8 +495,7 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
             List<Email> nullDetailList = mailDao.getNoDetailEmails(folderName);
             if (CollectionUtils.isEmpty(nullDetailList)) {
                 //刷新整个列表
-                Message msg = listHandler.obtainMessage(AppConfig.MSG_LOCAL_LOADED);
-                msg.sendToTarget();
+                listHandler.obtainMessage(AppConfig.MSG_LOCAL_LOADED).sendToTarget();
             } else {
                 ThreadUtils.executeSerial(new FetchMailByImapTask(this,nullDetailList));
             }
@@ -509,8 +508,7 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
     private void sendRefreshBroadcast() {
         // getActivity returns null once the fragment is detached.
         if (isAdded()) {
-            Intent refreshAllIntent = new Intent("com.elnoren.email.refresh.fragment");
-            getActivity().sendBroadcast(refreshAllIntent);
+            getActivity().sendBroadcast(new Intent("com.elnoren.email.refresh.fragment"));
         }
     }
 

@@ -30,8 +30,7 @@ class LoadUnreadUidsTask implements Runnable {
             List<Long> uids = MailServiceFactory.create(fragment.getHostActivity()).listUids(fragment.folderName);
             fragment.mailDao.updateMessageNums(uids, fragment.folderName);
 
-            EmailRecordDao dao = new EmailRecordDao(fragment.getActivity());
-            List<MailOperation> records = dao.getOperations();
+            List<MailOperation> records = new EmailRecordDao(fragment.getActivity()).getOperations();
 
             // Skipped when either list is empty. A record drops a UID whose text equals its
             // msgUid: DELETE records always do, MOVE records only when their folder differs from

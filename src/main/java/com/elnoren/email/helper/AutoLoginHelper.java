@@ -91,8 +91,7 @@ public class AutoLoginHelper {
     private void refreshAccountState(Context context) {
         // A new helper is made on every call, and the sync runs on every tryAutoLogin, whether or
         // not a login was started.
-        MailSyncHelper helper = new MailSyncHelper(context);
-        helper.sync();
+        new MailSyncHelper(context).sync();
     }
 
 
@@ -128,7 +127,6 @@ public class AutoLoginHelper {
      * 加载本地缓存的邮箱配置
      */
     private ServerInfo loadServerInfo(Context context, String loginName) {
-        AccountStore store = new AccountStore(context);
-        return store.getServerInfo(loginName);
+        return new AccountStore(context).getServerInfo(loginName);
     }
 }

@@ -25,15 +25,13 @@ class LoginCallback implements MailCallback {
     @Override
     public void onFailure(Object obj) {
         // Expects a MessagingException; any other type throws ClassCastException here.
-        MessagingException me = (MessagingException) obj;
-        logLoginFailure(me);
+        logLoginFailure((MessagingException) obj);
     }
 
     @Override
     public void onConnected(Object obj) {
         // obj must be a Session, or the cast throws.
-        Session session = (Session) obj;
-        onSessionReady(session);
+        onSessionReady((Session) obj);
     }
 
     public void onSessionReady(Session session) {

@@ -39,8 +39,7 @@ public class MailAccountHelper {
 	
 	public String fetchPassword(Context context, String loginName){
 		 
-		AccountStore accountStore = new AccountStore(context);
-		return accountStore.getServerInfo(loginName).getPassword();
+		return new AccountStore(context).getServerInfo(loginName).getPassword();
 		
 	}
 }
