@@ -850,7 +850,7 @@ public class EmailPullFragment extends Fragment implements IXListViewListener{
         setUnseenState(emails.get(position), folderName, opHandler);
     }
 
-    public void refreshList() {
+    public void markAllRead() {
         if (!CollectionUtils.isEmpty(emails)) {
             showLoadingDialog();
             ThreadUtils.execute(new MarkAllReadTask(this));

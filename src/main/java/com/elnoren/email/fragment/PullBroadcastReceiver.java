@@ -30,7 +30,7 @@ class PullBroadcastReceiver extends BroadcastReceiver {
         }
 
         if ("action_all_no_read".equals(action)) {
-            fragment.refreshList();
+            fragment.markAllRead();
             return;
         }
 
