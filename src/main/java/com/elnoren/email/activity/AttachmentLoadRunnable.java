@@ -6,7 +6,7 @@ import android.util.Log;
 import com.elnoren.email.bean.Attachment;
 import com.elnoren.email.bean.Email;
 import com.elnoren.email.config.AppConfig;
-import com.elnoren.email.utils.FileUtils2;
+import com.elnoren.email.utils.FileUtils;
 import com.elnoren.email.utils.LogUtils;
 import com.elnoren.email.utils.StringUtils;
 
@@ -36,7 +36,7 @@ class AttachmentLoadRunnable implements Runnable {
                 String name = names.get(i);
                 // names and the stream list are paired by index, so both must have the same order
                 // and length.
-                String path = FileUtils2.saveToFile(name, (InputStream) email.getAttachmentsInputStreamsList().get(i));
+                String path = FileUtils.saveToFile(name, (InputStream) email.getAttachmentsInputStreamsList().get(i));
                 // The file is written before this check, so an empty name is saved but not listed.
                 if (!StringUtils.isEmpty(name)) {
                     Attachment attachment = new Attachment();

@@ -3,7 +3,7 @@ package com.elnoren.email.activity;
 import com.elnoren.email.bean.Attachment;
 import com.elnoren.email.filepicker.FilePicker;
 import com.elnoren.email.utils.CollectionUtils;
-import com.elnoren.email.utils.FileUtils2;
+import com.elnoren.email.utils.FileUtils;
 
 /**
  * Appends every picked file as an attachment and refreshes the list and count.
@@ -22,7 +22,7 @@ class AttachmentPickCallback implements FilePicker.OnFilesSelectedListener {
             Attachment attachment = new Attachment();
             attachment.setFilePath(path);
             // The display name is taken from the path.
-            attachment.setFileName(FileUtils2.getFileName(path));
+            attachment.setFileName(FileUtils.getFileName(path));
             activity.attachments.add(attachment);
         }
         // An empty list leaves the label blank instead of showing "0".

@@ -36,7 +36,7 @@ import com.elnoren.email.service.GetEmailDataService;
 import com.elnoren.email.utils.AbstractLoadTask;
 import com.elnoren.email.utils.CollectionUtils;
 import com.elnoren.email.utils.DimenUtils;
-import com.elnoren.email.utils.FileUtils2;
+import com.elnoren.email.utils.FileUtils;
 import com.elnoren.email.utils.LoginUtils;
 import com.elnoren.email.utils.NetworkUtils;
 import com.elnoren.email.utils.RecipientUtils;
@@ -647,7 +647,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
                 for (int i = 0; i < picked.size(); i++) {
                     String pickedPath = picked.get(i);
                     Attachment attachment = new Attachment();
-                    attachment.setFileName(FileUtils2.getFileName(pickedPath));
+                    attachment.setFileName(FileUtils.getFileName(pickedPath));
                     attachment.setFilePath(pickedPath);
                     attachments.add(attachment);
                 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.elnoren.email.bean.Attachment;
 import com.elnoren.email.bean.Email;
 import com.elnoren.email.config.AppConfig;
-import com.elnoren.email.utils.FileUtils2;
+import com.elnoren.email.utils.FileUtils;
 import com.elnoren.email.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ class LoadAttachmentsTask implements Runnable {
             for (int i = 0; i < email.getAttachments().size(); i++) {
                 Attachment attachment = new Attachment();
                 attachment.setFileName(email.getAttachments().get(i));
-                attachment.setFilePath(FileUtils2.saveToFile(attachment.getFileName(),
+                attachment.setFilePath(FileUtils.saveToFile(attachment.getFileName(),
                         email.getAttachmentsInputStreamsList().get(i)));
                 attachments.add(attachment);
             }

@@ -10,7 +10,7 @@ import com.elnoren.email.bean.Attachment;
 import com.elnoren.email.bean.Email;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.service.MailReceiver;
-import com.elnoren.email.utils.FileUtils2;
+import com.elnoren.email.utils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -263,7 +263,7 @@ public class AttachmentUploader {
         if (!TextUtils.isEmpty(paths)) {
             for (String path : paths.split("\n")) {
                 Attachment attachment = new Attachment();
-                attachment.setFileName(FileUtils2.getFileName(path));
+                attachment.setFileName(FileUtils.getFileName(path));
                 attachment.setFilePath(path);
                 email.getAttachmentList().add(attachment);
             }

@@ -2,7 +2,7 @@ package com.elnoren.email.service;
 
 import com.elnoren.email.bean.Attachment;
 import com.elnoren.email.bean.Email;
-import com.elnoren.email.utils.FileUtils2;
+import com.elnoren.email.utils.FileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -62,7 +62,7 @@ public class MailReceiver {
             Attachment attachment = new Attachment();
             attachment.setFileName(MimeUtility.decodeText(part.getFileName()));
             byte[] data = read(part.getInputStream());
-            attachment.setFilePath(FileUtils2.saveToFile(attachment.getFileName(), new ByteArrayInputStream(data)));
+            attachment.setFilePath(FileUtils.saveToFile(attachment.getFileName(), new ByteArrayInputStream(data)));
             email.getAttachmentList().add(attachment);
             email.getAttachments().add(attachment.getFileName());
             email.getAttachmentsInputStreamsList().add(new ByteArrayInputStream(data));

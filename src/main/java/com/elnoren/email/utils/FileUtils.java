@@ -125,4 +125,20 @@ public class FileUtils {
             }
         }
     }
+
+    /**
+     * The last part of a path, e.g. "a.pdf" for "/sdcard/x/a.pdf".
+     */
+    public static String getFileName(String path) {
+        return new File(path).getName();
+    }
+
+    /**
+     * Saves the stream as name in the app's attachment directory; returns the file's path, or
+     * null when nothing was written.
+     */
+    public static String saveToFile(String name, InputStream in) {
+        File dir = new File(AppContext.getContext().getFilesDir(), "attachments");
+        return new FileUtils().saveStreamToFile(in, dir.getAbsolutePath() + "/" + name);
+    }
 }
