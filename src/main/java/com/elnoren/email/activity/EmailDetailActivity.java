@@ -507,7 +507,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private View.OnClickListener attachmentClickListener = new AttachmentClickListener2(this);
+    private View.OnClickListener attachmentClickListener = new AttachmentClickListener(this);
 
     @Override
     public void onClick(View v) {
@@ -713,8 +713,8 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
         sendBroadcast(intent);
     }
 
-    private static final int MSG_MARK_STAR = 100;
-    private static final int MSG_UNMARK_STAR = 101;
+    static final int MSG_MARK_STAR = 100;
+    static final int MSG_UNMARK_STAR = 101;
 
     /**
      * Static handler that holds the activity only through a WeakReference, so queued messages do
@@ -887,7 +887,7 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void showDialog(String message) {
         DialogUtils.dismiss();
-        loadingDialog = (LoadingDialog) DialogUtils.show(this, new DetailDialogListener(this, message), message);
+        loadingDialog = DialogUtils.show(this, new DetailDialogListener(this, message), message);
     }
 
     final void dismissLoadingDialog() {

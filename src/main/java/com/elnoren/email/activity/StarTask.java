@@ -8,8 +8,8 @@ import com.elnoren.email.utils.MailClient;
 import javax.mail.Flags;
 
 /**
- * Stars the opened mail locally and on the server: message 1, or 100 (MSG_MARK_STAR) with the
- * record of a server failure.
+ * Stars the opened mail locally and on the server: message 1, or MSG_MARK_STAR with the record of
+ * a server failure.
  */
 class StarTask implements Runnable {
 
@@ -27,7 +27,7 @@ class StarTask implements Runnable {
                     Flags.Flag.FLAGGED);
             activity.uiHandler.sendEmptyMessage(1);
         } catch (Exception e) {
-            Message msg = activity.uiHandler.obtainMessage(100);
+            Message msg = activity.uiHandler.obtainMessage(EmailDetailActivity.MSG_MARK_STAR);
             msg.obj = activity.buildMailRecord(activity.mail, FailedOptionType.STAR.getType());
             msg.sendToTarget();
         }

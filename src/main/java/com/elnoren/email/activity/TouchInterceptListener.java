@@ -22,11 +22,11 @@ class TouchInterceptListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
         // On ACTION_DOWN the parent is blocked until the drag direction is known.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             activity.detailScroll.requestDisallowInterceptTouchEvent(true);
             downX = event.getX();
             downY = event.getY();
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             // Keep horizontal drags for this view, let the parent handle vertical ones
             deltaX = Math.abs(event.getX() - downX);
             deltaY = Math.abs(event.getY() - downY);

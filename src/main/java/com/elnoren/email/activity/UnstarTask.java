@@ -8,8 +8,8 @@ import com.elnoren.email.utils.MailClient;
 import javax.mail.Flags;
 
 /**
- * Unstars the opened mail locally and on the server: message 0, or 101 (MSG_UNMARK_STAR) with the
- * record of a server failure.
+ * Unstars the opened mail locally and on the server: message 0, or MSG_UNMARK_STAR with the record
+ * of a server failure.
  */
 class UnstarTask implements Runnable {
 
@@ -27,7 +27,7 @@ class UnstarTask implements Runnable {
                     Flags.Flag.FLAGGED);
             activity.uiHandler.sendEmptyMessage(0);
         } catch (Exception e) {
-            Message msg = activity.uiHandler.obtainMessage(101);
+            Message msg = activity.uiHandler.obtainMessage(EmailDetailActivity.MSG_UNMARK_STAR);
             msg.obj = activity.buildMailRecord(activity.mail, FailedOptionType.STAR.getType());
             msg.sendToTarget();
         }

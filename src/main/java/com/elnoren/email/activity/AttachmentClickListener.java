@@ -7,11 +7,11 @@ import com.elnoren.email.helper.AutoLoginHelper;
 /**
  * Opens the tapped attachment row's file (its tag is the index in attachments).
  */
-class AttachmentClickListener2 implements View.OnClickListener {
+class AttachmentClickListener implements View.OnClickListener {
 
     final EmailDetailActivity activity;
 
-    AttachmentClickListener2(EmailDetailActivity activity) {
+    AttachmentClickListener(EmailDetailActivity activity) {
         this.activity = activity;
     }
 
