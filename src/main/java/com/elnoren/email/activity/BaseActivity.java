@@ -18,16 +18,13 @@ import com.elnoren.email.utils.ResourceUtils;
 public abstract class BaseActivity extends AppCompatActivity {
 
     ProgressDialog progressDialog;
-    // Subclasses read the preferences under both names.
-    protected PreferenceHelper PreferenceHelper;
-    protected PreferenceHelper ConfigPreferences;
+    protected PreferenceHelper preferences;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        PreferenceHelper = new PreferenceHelper(this, "spConfigInfo");
-        ConfigPreferences = PreferenceHelper;
+        preferences = new PreferenceHelper(this, "spConfigInfo");
         init(savedInstanceState);
     }
 

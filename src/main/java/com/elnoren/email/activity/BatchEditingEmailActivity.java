@@ -54,11 +54,11 @@ public class BatchEditingEmailActivity extends BaseActivity implements View.OnCl
     protected void initData() {
         mailDao = new AttachmentUploader(this);
         folder = getIntent().getStringExtra("fromEmailType");
-        String inbox = PreferenceHelper.getString("sp_inbox_folder_name");
-        if (folder.equals(PreferenceHelper.getString("sp_star_folder_name"))) {
+        String inbox = preferences.getString("sp_inbox_folder_name");
+        if (folder.equals(preferences.getString("sp_star_folder_name"))) {
             folder = inbox;
             emails = mailDao.getStarEmails(inbox);
-        } else if (folder.equals(PreferenceHelper.getString("sp_no_read_folder_name"))) {
+        } else if (folder.equals(preferences.getString("sp_no_read_folder_name"))) {
             folder = inbox;
             emails = mailDao.getUnreadEmails(inbox);
         } else {
@@ -130,7 +130,7 @@ public class BatchEditingEmailActivity extends BaseActivity implements View.OnCl
                 for (Email email : checked) {
                     mailDao.deleteByMailId(email.getMailID());
                 }
-                if (folder.equals(PreferenceHelper.getString("sp_delete_folder_name"))) {
+                if (folder.equals(preferences.getString("sp_delete_folder_name"))) {
                     client.setFlags(folder, uids, Flags.Flag.DELETED);
                 } else {
                     for (long uid : uids) {

@@ -26,7 +26,7 @@ class DeleteTask implements Runnable {
         activity.emailRepository.deleteByMailId(activity.mail.getMailID());
         long uid = Long.valueOf(activity.mail.getMsgUID());
         try {
-            if (activity.emailFolder.equals(activity.PreferenceHelper.getString("sp_delete_folder_name"))) {
+            if (activity.emailFolder.equals(activity.preferences.getString("sp_delete_folder_name"))) {
                 MailClient.getInstance(activity).setFlag(activity.emailFolder, uid, Flags.Flag.DELETED);
             } else {
                 MailClient.getInstance(activity).moveTo(activity.emailFolder, uid, AppConfig.TRASH_FOLDER);

@@ -145,8 +145,8 @@ public class EmailDetailActivity extends BaseActivity implements View.OnClickLis
         // A mail opened from the starred folder is looked up under the inbox folder name. From
         // here on, currentEmailId, every getEmail call and every saved record use the inbox name.
         if(!StringUtils.isEmpty(emailFolder)){
-            if (emailFolder.equals(PreferenceHelper.getString("sp_star_folder_name"))) {
-                emailFolder = PreferenceHelper.getString("sp_inbox_folder_name");
+            if (emailFolder.equals(preferences.getString("sp_star_folder_name"))) {
+                emailFolder = preferences.getString("sp_inbox_folder_name");
             }
         }
     }

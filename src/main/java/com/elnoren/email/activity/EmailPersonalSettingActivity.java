@@ -86,7 +86,7 @@ public class EmailPersonalSettingActivity extends BaseActivity implements View.O
 		// the signed-in account also opens the account page. Deleting any other account leaves
 		// this screen open.
 		if(user.getLoginName().equalsIgnoreCase(
-				ConfigPreferences
+				preferences
 						.getString("sp_userName"))){ //删除是否为当前登录
 			AccountApi nas = new AccountApi(this);
 			nas.delete(
