@@ -95,7 +95,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
     Email email;
     ActivityHandler handler;
     RichEditor contentEditor;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog attachmentProgress;
     private String contentHtml;
     private String subjectText;
     boolean hasCopyRecipients;
@@ -158,7 +158,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
         }
     }
 
-    void loadReplyContent(Email email) {
+    void fillFromEmail(Email email) {
         this.email = email;
         contentEditor.focusEditor();
         receiverView.clear();
@@ -186,7 +186,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
         loadAttachments(email);
     }
 
-    void loadEditContent(Email email) {
+    void fillReply(Email email) {
         this.email = email;
         contentEditor.focusEditor();
         receiverView.clear();
@@ -218,7 +218,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
         loadAttachments(email);
     }
 
-    void loadForwardContent(Email email) {
+    void fillForward(Email email) {
         contentEditor.focusEditor();
         receiverView.clear();
         String subject = email.getSubject();
@@ -298,8 +298,8 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
     @Override
     public void initListener() {
         handler = new ActivityHandler(this);
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setMessage(ResourceUtils.getString(this, R.string.xlistview_header_hint_loading));
+        attachmentProgress = new ProgressDialog(this);
+        attachmentProgress.setMessage(ResourceUtils.getString(this, R.string.xlistview_header_hint_loading));
         ImageView backButton = findViewById(R.id.iv_jiantou);
         TextView actionBarTitle = findViewById(R.id.tv_actionbar);
         ImageView barPicButton = findViewById(R.id.bar_iv_pic);
@@ -701,7 +701,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
                 return;
             }
             if (msg.what == AppConfig.MSG_ATTACHMENTS_LOAD) {
-                activity.progressDialog2.dismiss();
+                activity.attachmentProgress.dismiss();
                 ArrayList<Attachment> entries = (ArrayList<Attachment>) msg.obj;
                 if (!CollectionUtils.isEmpty(entries)) {
                     activity.attachments.addAll(entries);

@@ -23,14 +23,14 @@ class EmailDetailMenuListener implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.btn_yes) {
             Intent intent = new Intent(activity, EditEmailActivity.class);
-            // editType 4 is the mode that EmailFetchCallback fills with loadForwardContent.
+            // editType 4 is the mode that EmailFetchCallback fills with fillForward.
             intent.putExtra("editType", 4);
             intent.putExtra("emailType", activity.emailFolder);
             intent.putExtra("emailId", activity.currentEmailId);
             activity.startActivity(intent);
         } else if (id == R.id.btn_no) {
             Intent intent = new Intent(activity, EditEmailActivity.class);
-            // editType 3 is the mode that EmailFetchCallback fills with loadEditContent.
+            // editType 3 is the mode that EmailFetchCallback fills with fillReply.
             intent.putExtra("editType", 3);
             intent.putExtra("emailType", activity.emailFolder);
             intent.putExtra("emailId", activity.currentEmailId);

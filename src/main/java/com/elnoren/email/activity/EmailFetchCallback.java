@@ -18,16 +18,16 @@ class EmailFetchCallback implements GetEmailDataService.EmailListener {
     @Override
     public void onSuccess(Email email) {
         if (email != null) {
-            // Types 1 and 5 both load reply content, and only type 1 marks the draft as edited.
+            // Types 1 and 5 both fill from the mail, and only type 1 marks the draft as edited.
             if (activity.editType == 1) {
-                activity.loadReplyContent(email);
+                activity.fillFromEmail(email);
                 activity.edited = true;
             } else if (activity.editType == 3) {
-                activity.loadEditContent(email);
+                activity.fillReply(email);
             } else if (activity.editType == 4) {
-                activity.loadForwardContent(email);
+                activity.fillForward(email);
             } else if (activity.editType == 5) {
-                activity.loadReplyContent(email);
+                activity.fillFromEmail(email);
             }
         }
         // The progress dialog is hidden even when email is null.
