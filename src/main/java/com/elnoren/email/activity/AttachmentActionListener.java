@@ -3,7 +3,6 @@ package com.elnoren.email.activity;
 import android.view.View;
 
 import com.elnoren.email.R;
-import com.elnoren.email.bean.Attachment;
 import com.elnoren.email.helper.AutoLoginHelper;
 import com.elnoren.email.utils.CollectionUtils;
 
@@ -27,9 +26,9 @@ class AttachmentActionListener implements View.OnClickListener {
             // pendingRenameIndex must be a valid index into attachments.
             activity.attachments.remove(activity.pendingRenameIndex);
         } else if (id == R.id.btn_rename && activity.renamePopup.getName().length() > 0) {
-            ((Attachment) activity.attachments.get(activity.pendingRenameIndex)).setFileName(activity.renamePopup.getName());
-        } else if (id != R.id.btn_rename && id == R.id.btn_preview) {
-            String filePath = ((Attachment) activity.attachments.get(activity.pendingRenameIndex)).getFilePath();
+            activity.attachments.get(activity.pendingRenameIndex).setFileName(activity.renamePopup.getName());
+        } else if (id == R.id.btn_preview) {
+            String filePath = activity.attachments.get(activity.pendingRenameIndex).getFilePath();
             AutoLoginHelper.getInstance().openFile(activity, filePath);
         }
         activity.attachmentAdapter.notifyDataSetChanged();

@@ -10,7 +10,6 @@ import com.elnoren.email.utils.FileUtils;
 import com.elnoren.email.utils.LogUtils;
 import com.elnoren.email.utils.StringUtils;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +35,7 @@ class AttachmentLoadRunnable implements Runnable {
                 String name = names.get(i);
                 // names and the stream list are paired by index, so both must have the same order
                 // and length.
-                String path = FileUtils.saveToFile(name, (InputStream) email.getAttachmentsInputStreamsList().get(i));
+                String path = FileUtils.saveToFile(name, email.getAttachmentsInputStreamsList().get(i));
                 // The file is written before this check, so an empty name is saved but not listed.
                 if (!StringUtils.isEmpty(name)) {
                     Attachment attachment = new Attachment();

@@ -342,7 +342,7 @@ public class EditEmailActivity extends BaseEmailActivity implements View.OnClick
 
         attachments = new ArrayList<>();
         fileUploader = new AttachmentUploader(this);
-        HorizontalLayoutManager layoutManager = new HorizontalLayoutManager(this, 0, false);
+        HorizontalLayoutManager layoutManager = new HorizontalLayoutManager(this, HorizontalLayoutManager.HORIZONTAL, false);
         attachmentList.setLayoutManager(layoutManager);
         attachmentAdapter = new AttachmentAdapter(this, attachments);
         attachmentList.setAdapter(attachmentAdapter);

@@ -28,7 +28,7 @@ class RecipientAdapter extends FilterableArrayAdapter<Recipient> {
         View view = convertView;
         // Recycled rows are reused, and only new ones are inflated.
         if (view == null) {
-            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.name_address_layout, parent, false);
         }
         // A null item leaves the recycled row's old text in place.

@@ -38,7 +38,7 @@ class RecipientTokenListener implements TokenCompleteTextView.TokenListener {
         for (int i = 0; i < view.getObjects().size() - 1; i++) {
             // Emails are compared case-insensitively, so differing case still counts as a
             // duplicate.
-            if (recipient.getEmail().equalsIgnoreCase(((Recipient) view.getObjects().get(i)).getEmail())) {
+            if (recipient.getEmail().equalsIgnoreCase(view.getObjects().get(i).getEmail())) {
                 view.removeObject(recipient);
                 return;
             }
