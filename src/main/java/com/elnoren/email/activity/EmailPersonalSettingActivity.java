@@ -88,13 +88,11 @@ public class EmailPersonalSettingActivity extends BaseActivity implements View.O
 		if(user.getLoginName().equalsIgnoreCase(
 				preferences
 						.getString("sp_userName"))){ //删除是否为当前登录
-			AccountApi nas = new AccountApi(this);
-			nas.delete(
+			new AccountApi(this).delete(
 					AutoLoginHelper.getInstance().getRecipients(this), user.getLoginName());
 			openAccountPage();			
 		} else {
-			AccountApi nas = new AccountApi(this);
-			nas.delete(
+			new AccountApi(this).delete(
 					AutoLoginHelper.getInstance().getRecipients(this), user.getLoginName());
 		}
 		
