@@ -211,9 +211,9 @@ public class EmailPullHomeActivity extends BaseEmailActivity implements View.OnC
 		
 		super.onNewIntent(intent);
 		createInboxFragment();
-		String providerExtra = intent.getStringExtra(MYFOLDER_EXTRA);
-		if(!TextUtils.isEmpty(providerExtra)){
-			showCustomFolder(providerExtra);
+		String folder = intent.getStringExtra(MYFOLDER_EXTRA);
+		if(!TextUtils.isEmpty(folder)){
+			showCustomFolder(folder);
 		} else {
 			resetToInbox();
 		}
@@ -511,34 +511,34 @@ public class EmailPullHomeActivity extends BaseEmailActivity implements View.OnC
 		Intent intent = new Intent(this,
 				BatchEditingEmailActivity.class);
 		
-		EmailPullFragment futureFragment = null;
+		EmailPullFragment boxFragment = null;
 		if (currentBox == EmailEntry.INBOX.getEntry()) {
 			intent.putExtra("fromEmailType", spConfig.getString("sp_inbox_folder_name"));
-			futureFragment = (EmailPullFragment) inboxFragment;
+			boxFragment = (EmailPullFragment) inboxFragment;
 		} else if(currentBox == EmailEntry.NOREADBOX.getEntry()){
 			intent.putExtra("fromEmailType", spConfig.getString("sp_no_read_folder_name"));
-			futureFragment = (EmailPullFragment) noReadFragment;
+			boxFragment = (EmailPullFragment) noReadFragment;
 		} else if(currentBox == EmailEntry.DRAFTBOX.getEntry()){
 			intent.putExtra("fromEmailType", spConfig.getString("sp_draft_folder_name"));
-			futureFragment = (EmailPullFragment) draftFragment;
+			boxFragment = (EmailPullFragment) draftFragment;
 		} else if(currentBox == EmailEntry.DELETEBOX.getEntry()){
 			intent.putExtra("fromEmailType", spConfig.getString("sp_delete_folder_name"));
-			futureFragment = (EmailPullFragment) deleteFragment;
+			boxFragment = (EmailPullFragment) deleteFragment;
 		} else if(currentBox == EmailEntry.JUNKBOX.getEntry()){
 			intent.putExtra("fromEmailType", spConfig.getString("sp_junk_folder_name"));
-			futureFragment = (EmailPullFragment) junkFragment;
+			boxFragment = (EmailPullFragment) junkFragment;
 		} else if(currentBox == EmailEntry.SENTBOX.getEntry()){
 			intent.putExtra("fromEmailType", spConfig.getString("sp_sent_folder_name"));
-			futureFragment = (EmailPullFragment) sentFragment;
+			boxFragment = (EmailPullFragment) sentFragment;
 		}  else if(currentBox == EmailEntry.STARBOX.getEntry()){
 			intent.putExtra("fromEmailType", spConfig.getString("sp_star_folder_name"));
-			futureFragment = (EmailPullFragment) starFragment;
+			boxFragment = (EmailPullFragment) starFragment;
 		} else if(currentBox == EmailEntry.MINEFOLDER.getEntry()){
 			intent.putExtra("fromEmailType", titleView.getText().toString());
-			futureFragment = (EmailPullFragment) myFolderFragment;
+			boxFragment = (EmailPullFragment) myFolderFragment;
 		}
-		if(futureFragment != null){
-			if(futureFragment.isListEmpty()){
+		if(boxFragment != null){
+			if(boxFragment.isListEmpty()){
 				ToastUtils.showLong(this, R.string.email_no_batch_edit_hint);
 				return;	
 			}
