@@ -26,7 +26,7 @@ class CollectionAddTask extends TaskCallback {
             fragment.progressView.setVisibility(8);
             if (tData.getResult() == 1) {
                 // On success the new server id replaces the local state.
-                TopicDetailFragment.access$9600(fragment, true, ((CollectionInfo) tData.getData()).getId());
+                fragment.updateCollectState(true, ((CollectionInfo) tData.getData()).getId());
                 // The id and insert time are copied onto info before it goes into resultIntent
                 // under "add". The caller then gets the server-assigned values.
                 this.info.setId(((CollectionInfo) tData.getData()).getId());

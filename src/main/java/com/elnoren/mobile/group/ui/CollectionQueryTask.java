@@ -27,12 +27,11 @@ class CollectionQueryTask extends TaskCallback {
                 // Assumes a successful result holds at least one entry, and only the first is
                 // read.
                 CollectionInfo collectionInfo = (CollectionInfo) tDataList.getData().getList().get(0);
-                TopicDetailFragment topicDetailFragment = this.fragment;
                 // Only the value 1 counts as collected. Any other value gives false.
                 if (collectionInfo.getCollected() == 1) {
                     collected = true;
                 }
-                TopicDetailFragment.access$9600(topicDetailFragment, collected, collectionInfo.getId());
+                this.fragment.updateCollectState(collected, collectionInfo.getId());
             }
         }
     }

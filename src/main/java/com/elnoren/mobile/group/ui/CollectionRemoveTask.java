@@ -24,7 +24,7 @@ class CollectionRemoveTask extends TaskCallback {
             if (((TData) obj).getResult() == 1) {
                 // On success the collected state is cleared with a null id. The removed id is
                 // reported back under "remove".
-                TopicDetailFragment.access$9600(fragment, false, null);
+                fragment.updateCollectState(false, null);
                 fragment.resultIntent.putExtra("remove", this.itemId);
             }
         }

@@ -19,6 +19,6 @@ class CollectionToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TopicDetailFragment.access$12300(this.fragment, this.collected, this.itemId);
+        this.fragment.toggleCollect(this.collected, this.itemId);
     }
 }

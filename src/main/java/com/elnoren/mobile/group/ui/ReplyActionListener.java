@@ -31,13 +31,13 @@ class ReplyActionListener implements TopicReplyAdapter.ReplyListener {
     public void onDeleteReply(TopicReply topicReply) {
         // A null reply is ignored. Otherwise the delete is tagged "reply" with the reply's id.
         if (topicReply != null) {
-            TopicDetailFragment.access$9300(this.fragment, "reply", topicReply.getId());
+            this.fragment.confirmDelete("reply", topicReply.getId());
         }
     }
 
     @Override
     public void onReplyToReply(TopicReply topicReply, TopicReply targetReply) {
-        TopicDetailFragment.access$9100(this.fragment, topicReply, targetReply);
+        this.fragment.replyTo(topicReply, targetReply);
     }
 
     @Override
@@ -46,12 +46,12 @@ class ReplyActionListener implements TopicReplyAdapter.ReplyListener {
 
     @Override
     public void onReplyMenuClick(TopicReply topicReply) {
-        TopicDetailFragment.access$13100(this.fragment, topicReply);
+        this.fragment.showReplyMenu(topicReply);
     }
 
     @Override
     public void onReplyContentClick(TopicReply topicReply) {
-        TopicDetailFragment.access$12700(this.fragment, topicReply);
+        this.fragment.replyTo(topicReply, topicReply);
     }
 
     @Override
@@ -61,12 +61,12 @@ class ReplyActionListener implements TopicReplyAdapter.ReplyListener {
     @Override
     public UserFlower getUserFlower(TopicReply topicReply) {
         // topicReply is not null-checked, so a null reply throws here.
-        return TopicDetailFragment.access$12900(this.fragment, topicReply.getCreater_id());
+        return this.fragment.flowerLoader.getUserFlower(topicReply.getCreater_id());
     }
 
     @Override
     public void onReplyUserClick(TopicReply topicReply) {
         // The creator id is turned into a String by concatenation before it is passed on.
-        TopicDetailFragment.access$9400(this.fragment, "" + topicReply.getCreater_id(), false);
+        this.fragment.openUser("" + topicReply.getCreater_id(), false);
     }
 }

@@ -20,7 +20,7 @@ class ResourceDownloadClickListener implements View.OnClickListener {
         // Ignores rapid repeat taps, so one burst of clicks starts only one collect.
         if (!ClickUtil.isFastClick()) {
             // The resource is built from the current groupInfo and topicBody at click time.
-            Resource resource = TopicDetailFragment.access$8600(fragment, fragment.groupInfo, fragment.topicBody);
+            Resource resource = fragment.buildResource(fragment.groupInfo, fragment.topicBody);
             com.elnoren.mobile.resource.ResourceHelper.getInstance().collect(this.fragment.getActivity(), resource, this.fragment.downloadSource);
         }
     }

@@ -36,7 +36,6 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceCloudService;
 import com.elnoren.mobile.resource.ResourceHelper;
 import com.elnoren.mobile.resource.flower.FlowerLoader;
-import com.elnoren.mobile.resource.flower.UserFlower;
 import com.gartetor.common.JsonHelper;
 import com.gartetor.task.TDataTask;
 import com.gartetor.task.TaskCallback;
@@ -221,14 +220,14 @@ public class TopicDetailFragment extends BaseFragment {
         CollectionApi.getInstance(activity).loadCollections(CollectionInfo.TYPE_TOPIC, topicId, new CollectionQueryTask(this));
     }
 
-    private void updateCollectState(boolean collected, String id) {
+    void updateCollectState(boolean collected, String id) {
         this.collected = collected;
         collectButton.setEnabled(true);
         collectButton.setText(collected ? R.string.topic_collected : R.string.topic_collect);
         collectButton.setOnClickListener(new CollectionToggleListener(this, collected, id));
     }
 
-    private void toggleCollect(boolean collected, String id) {
+    void toggleCollect(boolean collected, String id) {
         if (collected) {
             new CustomDialog(activity).setMessage(getString(R.string.topic_uncollect_confirm))
                     .setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this, id))
@@ -261,7 +260,7 @@ public class TopicDetailFragment extends BaseFragment {
     }
 
     /** The topic as a resource; its content is the JSON of the topic's attachment. */
-    private Resource buildResource(Group group, Topic topic) {
+    Resource buildResource(Group group, Topic topic) {
         Resource resource = new Resource();
         resource.setCataName(getString(R.string.topic_cata_name));
         resource.setKey("" + topic.getId());
@@ -275,7 +274,7 @@ public class TopicDetailFragment extends BaseFragment {
         openInput(null, getString(R.string.topic_reply_hint));
     }
 
-    private void replyTo(TopicReply reply, TopicReply target) {
+    void replyTo(TopicReply reply, TopicReply target) {
         openInput(target, getString(R.string.topic_reply_hint_to, target.getCreater_name()));
     }
 
@@ -328,7 +327,7 @@ public class TopicDetailFragment extends BaseFragment {
         }).execute();
     }
 
-    private void showReplyMenu(final TopicReply reply) {
+    void showReplyMenu(final TopicReply reply) {
         final boolean own = ApiUrls.getUserId(activity).equals("" + reply.getCreater_id());
         String[] items = own ? new String[]{getString(R.string.topic_reply), getString(R.string.topic_delete)}
                 : new String[]{getString(R.string.topic_reply)};
@@ -345,7 +344,7 @@ public class TopicDetailFragment extends BaseFragment {
     }
 
     /** Only replies are deleted here, whatever the type. */
-    private void confirmDelete(String type, String id) {
+    void confirmDelete(String type, String id) {
         deleteId = id;
         new DeleteDialogHolder(this).show();
     }
@@ -388,49 +387,11 @@ public class TopicDetailFragment extends BaseFragment {
         openUser(userId, false);
     }
 
-    private void openUser(String uid, boolean showUnit) {
+    void openUser(String uid, boolean showUnit) {
         Intent intent = new Intent(activity, LoginInfoActivity.class);
         intent.putExtra("uid", uid);
         intent.putExtra("showUnit", showUnit ? 1 : 0);
         startActivity(intent);
-    }
-
-    // Accessors in the form the listeners call them
-
-    static void access$9600(TopicDetailFragment fragment, boolean collected, String id) {
-        fragment.updateCollectState(collected, id);
-    }
-
-    static void access$12300(TopicDetailFragment fragment, boolean collected, String id) {
-        fragment.toggleCollect(collected, id);
-    }
-
-    static Resource access$8600(TopicDetailFragment fragment, Group group, Topic topic) {
-        return fragment.buildResource(group, topic);
-    }
-
-    static void access$9300(TopicDetailFragment fragment, String type, String id) {
-        fragment.confirmDelete(type, id);
-    }
-
-    static void access$9100(TopicDetailFragment fragment, TopicReply reply, TopicReply target) {
-        fragment.replyTo(reply, target);
-    }
-
-    static void access$13100(TopicDetailFragment fragment, TopicReply reply) {
-        fragment.showReplyMenu(reply);
-    }
-
-    static void access$12700(TopicDetailFragment fragment, TopicReply reply) {
-        fragment.replyTo(reply, reply);
-    }
-
-    static UserFlower access$12900(TopicDetailFragment fragment, int uid) {
-        return fragment.flowerLoader.getUserFlower(uid);
-    }
-
-    static void access$9400(TopicDetailFragment fragment, String uid, boolean showUnit) {
-        fragment.openUser(uid, showUnit);
     }
 
     // Holders of the screen's parts
@@ -474,7 +435,7 @@ public class TopicDetailFragment extends BaseFragment {
                     llAttachments.addView(tv);
                 }
             }
-            btnOpen.setOnClickListener(new ResourceOpenListener(fragment, access$8600(fragment, fragment.groupInfo, fragment.topicBody)));
+            btnOpen.setOnClickListener(new ResourceOpenListener(fragment, fragment.buildResource(fragment.groupInfo, fragment.topicBody)));
         }
 
         private static String label(Attachment attachment) {
