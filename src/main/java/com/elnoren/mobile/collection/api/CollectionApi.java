@@ -71,8 +71,8 @@ public class CollectionApi extends BaseManager {
         task.executeOnExecutor(executor);
     }
 
-    public void queryCollection(String sourceId, TaskCallback callback) {
-        String url = ApiUrls.getCancelCollectionUrl(context, sourceId);
+    public void cancelCollection(String id, TaskCallback callback) {
+        String url = ApiUrls.getCancelCollectionUrl(context, id);
         TDataTask<String> task = new TDataTask<>(context, url, String.class, new QueryCallback(this, callback));
         task.executeOnExecutor(executor);
     }

@@ -90,7 +90,7 @@ public class CollectionListFragment extends BaseListFragment<CollectionInfo>
     void removeCollection(final CollectionInfo info) {
         // Sends the collection's own id, not its sourceId. The row is removed only after the
         // server replies with result 1.
-        CollectionApi.getInstance(activity).queryCollection(info.getId(), new RemoveCallback(this, info));
+        CollectionApi.getInstance(activity).cancelCollection(info.getId(), new RemoveCallback(this, info));
     }
 
     @Override

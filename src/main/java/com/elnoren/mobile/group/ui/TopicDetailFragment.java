@@ -244,7 +244,7 @@ public class TopicDetailFragment extends BaseFragment {
     /** Removes the collection item with this id. */
     void deleteItem(String itemId) {
         progressView.setVisibility(View.VISIBLE);
-        CollectionApi.getInstance(activity).queryCollection(itemId, new CollectionRemoveTask(this, itemId));
+        CollectionApi.getInstance(activity).cancelCollection(itemId, new CollectionRemoveTask(this, itemId));
     }
 
     private static Attachment topicAttachment(Group group, Topic topic) {

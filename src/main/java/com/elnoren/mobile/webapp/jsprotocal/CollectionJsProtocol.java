@@ -143,7 +143,7 @@ public class CollectionJsProtocol extends AbstractJsProtocol {
     }
 
     final void removeFromCollection(String id) {
-        CollectionApi.getInstance(activity).queryCollection(id,
+        CollectionApi.getInstance(activity).cancelCollection(id,
                 new RemoveCollectionCallback(this, id));
     }
 

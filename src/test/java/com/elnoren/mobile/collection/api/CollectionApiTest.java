@@ -74,9 +74,9 @@ public class CollectionApiTest {
         assertEquals("Topic 42", loaded.getTitle());
         assertEquals(1, loaded.getCollected());
 
-        api.queryCollection(id, callback);
+        api.cancelCollection(id, callback);
         api.loadCollections(CollectionInfo.TYPE_TOPIC, "42", callback);
-        api.queryCollection(id, callback);
+        api.cancelCollection(id, callback);
         await(() -> results.size() == 5);
         assertEquals(1, ((TData) results.get(2)).getResult());
         assertEquals(0, ((TDataList<CollectionInfo>) results.get(3)).getData().getList().get(0).getCollected());
