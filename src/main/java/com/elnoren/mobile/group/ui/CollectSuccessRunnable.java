@@ -1,5 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
+import android.view.View;
+
 import com.gartetor.util.ToastUtil;
 
 /**
@@ -18,7 +20,7 @@ class CollectSuccessRunnable implements Runnable {
         // saved toast, hides the progress and resyncs the state.
         if (!parent.fragment.isCollected()) {
             ToastUtil.showToast(parent.fragment.activity, "已收藏至书房收藏文件夹");
-            parent.fragment.collectProgress.setVisibility(8);
+            parent.fragment.collectProgress.setVisibility(View.GONE);
             parent.fragment.syncCollectState();
         }
     }

@@ -1,5 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
+import android.view.View;
+
 import com.elnoren.mobile.collection.bean.CollectionInfo;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
@@ -23,7 +25,7 @@ class CollectionAddTask extends TaskCallback {
             TData tData = (TData) obj;
             // The progress view is hidden (GONE) before the result is checked, so it also goes
             // away on failure.
-            fragment.progressView.setVisibility(8);
+            fragment.progressView.setVisibility(View.GONE);
             if (tData.getResult() == 1) {
                 // On success the new server id replaces the local state.
                 fragment.updateCollectState(true, ((CollectionInfo) tData.getData()).getId());

@@ -1,5 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
+import android.view.View;
+
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
 import com.gartetor.util.ActivityUtil;
@@ -20,7 +22,7 @@ class CollectionRemoveTask extends TaskCallback {
     public void onPostExecute(Object obj) {
         if (!ActivityUtil.isFinishing(fragment.activity)) {
             // The progress view is hidden whatever the result is.
-            fragment.progressView.setVisibility(8);
+            fragment.progressView.setVisibility(View.GONE);
             if (((TData) obj).getResult() == 1) {
                 // On success the collected state is cleared with a null id. The removed id is
                 // reported back under "remove".

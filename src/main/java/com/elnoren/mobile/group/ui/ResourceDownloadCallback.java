@@ -1,5 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
+import android.view.View;
+
 import com.gartetor.loader.Result;
 
 /**
@@ -16,7 +18,7 @@ class ResourceDownloadCallback implements com.elnoren.mobile.resource.ResourceHe
     public void onStart() {
         // Disables the collect button to block a second collect while one is in flight.
         fragment.collectButton.setEnabled(false);
-        fragment.collectProgress.setVisibility(0);
+        fragment.collectProgress.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
+import android.view.View;
 import android.widget.AbsListView;
 
 /**
@@ -15,16 +16,16 @@ class TopicListScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // 0 is SCROLL_STATE_IDLE, so nothing happens during a fling.
-        if (scrollState == 0) {
+        if (scrollState == SCROLL_STATE_IDLE) {
             int firstVisiblePosition = this.fragment.listView.getFirstVisiblePosition();
             // A threshold of -1 or less turns the button off. It is also hidden at the top of the
             // list.
             if (this.fragment.scrollThreshold <= -1 || firstVisiblePosition <= 0) {
-                this.fragment.scrollTopButton.setVisibility(8);
+                this.fragment.scrollTopButton.setVisibility(View.GONE);
             } else if (firstVisiblePosition >= this.fragment.scrollThreshold) {
-                this.fragment.scrollTopButton.setVisibility(0);
+                this.fragment.scrollTopButton.setVisibility(View.VISIBLE);
             } else {
-                this.fragment.scrollTopButton.setVisibility(8);
+                this.fragment.scrollTopButton.setVisibility(View.GONE);
             }
             // Loads more only when the last row, footers included, is visible, the loader is idle
             // (state 0) and more pages exist. This stops a second page request while one is
