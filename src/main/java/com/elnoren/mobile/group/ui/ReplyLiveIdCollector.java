@@ -24,15 +24,14 @@ class ReplyLiveIdCollector implements Runnable {
 
     @Override
     public void run() {
-        List<LiveId> arrayList = new ArrayList<>();
-        List arrayList2 = new ArrayList();
+        List<LiveId> liveIds = new ArrayList<>();
         // Every element must be a TopicReply. A null list or a null element throws.
         for (TopicReply topicReply : (List<TopicReply>) this.replies) {
-            List<Attachment> attachment = topicReply.getAttachment();
+            List<Attachment> attachments = topicReply.getAttachment();
             // Only the first attachment of each reply is checked. Replies without attachments are
             // skipped.
-            if (!(attachment == null || attachment.isEmpty())) {
-                AttChatCourse att_chat_course = attachment.get(0).getAtt_chat_course();
+            if (!(attachments == null || attachments.isEmpty())) {
+                AttChatCourse att_chat_course = attachments.get(0).getAtt_chat_course();
                 // Only attachments of type 4 that have live params and a non-empty stream name are
                 // turned into a LiveId.
                 if (!(att_chat_course == null || att_chat_course.getType() != 4)) {
@@ -41,12 +40,12 @@ class ReplyLiveIdCollector implements Runnable {
                         LiveId liveId = new LiveId();
                         liveId.setStreamName(liveParams.getStreamName());
                         liveId.setVdoid(liveParams.getVdoid());
-                        arrayList.add(liveId);
+                        liveIds.add(liveId);
                     }
                 }
             }
         }
         // Called even when nothing was found, so the handler always gets a list, possibly empty.
-        this.fragment.liveIdHandler.updateLiveIds(arrayList);
+        this.fragment.liveIdHandler.updateLiveIds(liveIds);
     }
 }

@@ -24,12 +24,12 @@ class TopicLiveIdCollector implements Runnable {
 
     @Override
     public void run() {
-        List<LiveId> arrayList = new ArrayList<>();
-        List<Attachment> attachment = this.topic.getAttachment();
-        if (!(attachment == null || attachment.isEmpty())) {
+        List<LiveId> liveIds = new ArrayList<>();
+        List<Attachment> attachments = this.topic.getAttachment();
+        if (!(attachments == null || attachments.isEmpty())) {
             // Unlike replies, every attachment of the topic is checked, not just the first.
-            for (Attachment attachment2 : attachment) {
-                AttChatCourse att_chat_course = attachment2.getAtt_chat_course();
+            for (Attachment attachment : attachments) {
+                AttChatCourse att_chat_course = attachment.getAtt_chat_course();
                 // Only attachments of type 4 that have live params and a non-empty stream name are
                 // turned into a LiveId.
                 if (!(att_chat_course == null || att_chat_course.getType() != 4)) {
@@ -38,12 +38,12 @@ class TopicLiveIdCollector implements Runnable {
                         LiveId liveId = new LiveId();
                         liveId.setStreamName(liveParams.getStreamName());
                         liveId.setVdoid(liveParams.getVdoid());
-                        arrayList.add(liveId);
+                        liveIds.add(liveId);
                     }
                 }
             }
         }
         // Called even when the topic has no attachments, passing an empty list.
-        this.fragment.liveIdHandler.updateLiveIds(arrayList);
+        this.fragment.liveIdHandler.updateLiveIds(liveIds);
     }
 }
