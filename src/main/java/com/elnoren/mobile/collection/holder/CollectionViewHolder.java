@@ -17,27 +17,27 @@ public class CollectionViewHolder {
     }
 
     public ImageView getLogoView() {
-        return (ImageView) view.findViewById(R.id.iv_logo);
+        return view.findViewById(R.id.iv_logo);
     }
 
     public TextView getTitleView() {
-        return (TextView) view.findViewById(R.id.tv_title);
+        return view.findViewById(R.id.tv_title);
     }
 
     public TextView getContentView() {
-        return (TextView) view.findViewById(R.id.tv_content);
+        return view.findViewById(R.id.tv_content);
     }
 
     public TextView getTypeLabelView() {
-        return (TextView) view.findViewById(R.id.tv_type_label);
+        return view.findViewById(R.id.tv_type_label);
     }
 
     public TextView getDescriptionView() {
-        return (TextView) view.findViewById(R.id.tv_description);
+        return view.findViewById(R.id.tv_description);
     }
 
     public TextView getTimeView() {
-        return (TextView) view.findViewById(R.id.tv_time);
+        return view.findViewById(R.id.tv_time);
     }
 
     public View getCancelView() {

@@ -61,8 +61,8 @@ public class PhotoPreviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.preview_photo_item, container, false);
         this.activity = getActivity();
-        this.photoView = (PhotoView) view.findViewById(R.id.mPhotoView);
-        this.loadingBar = (ProgressBar) view.findViewById(R.id.pbLoading);
+        this.photoView = view.findViewById(R.id.mPhotoView);
+        this.loadingBar = view.findViewById(R.id.pbLoading);
         // Taps on the photo and taps outside it are reported separately through PhotoListener.
         this.photoView.setOnPhotoTapListener(new PreviewPhotoTapListener(this));
         this.photoView.setOnViewTapListener(new PreviewViewTapListener(this));
@@ -87,8 +87,8 @@ public class PhotoPreviewFragment extends Fragment {
     /**
      * Call this only after onCreateView has run. Before that, photoView is null.
      */
-    public void loadImage(String str) {
-        this.imageLoader.displayImage(str, this.photoView, this.displayOptions, new PreviewImageLoadListener(this), null);
+    public void loadImage(String url) {
+        this.imageLoader.displayImage(url, this.photoView, this.displayOptions, new PreviewImageLoadListener(this), null);
     }
 
     public void setListener(PhotoListener photoListener) {

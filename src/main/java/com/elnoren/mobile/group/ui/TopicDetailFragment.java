@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,7 +130,7 @@ public class TopicDetailFragment extends BaseFragment {
         adapter = new TopicReplyAdapter(activity, replies, new ReplyActionListener(this));
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new TopicListScrollListener(this));
-        refreshHelper = new TopicRefreshHelper((SwipeRefreshLayout) view.findViewById(R.id.srlRefresh), new ListRefreshCallback(this));
+        refreshHelper = new TopicRefreshHelper(view.findViewById(R.id.srlRefresh), new ListRefreshCallback(this));
         scrollTopButton = view.findViewById(R.id.btnScrollTop);
         scrollTopButton.setOnClickListener(new View.OnClickListener() {
             @Override

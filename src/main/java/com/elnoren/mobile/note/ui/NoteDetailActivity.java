@@ -21,8 +21,8 @@ public class NoteDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_detail);
-        final TextView titleView = (TextView) findViewById(R.id.tv_note_title);
-        final TextView contentView = (TextView) findViewById(R.id.tv_note_content);
+        final TextView titleView = findViewById(R.id.tv_note_title);
+        final TextView contentView = findViewById(R.id.tv_note_content);
         String url = ApiUrls.getNoteUrl(this, getIntent().getStringExtra("noteId"));
         new TDataTask<>(this, url, AttNote.class, new TaskCallbackAdapter() {
             @Override
