@@ -1,16 +1,12 @@
 package com.gartetor.util;
 
 /**
- * String checks. StringUtil and StringUtils2 are the same class under the names callers import.
+ * String checks.
  */
 public class StringUtils {
 
     public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
-    }
-
-    public static boolean isNullOrEmpty(String s) {
-        return isEmpty(s);
     }
 
     /** Empty or only whitespace. */

@@ -7,7 +7,7 @@ import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.note.AttNote;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.gartetor.common.JsonHelper;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 
 /**
  * An attachment of a topic, reply or collection: attachmentType tells which att_* member it holds
@@ -23,7 +23,7 @@ public class Attachment implements Parcelable {
 
     /** The attachment in a JSON text, or null when the text is empty. */
     public static Attachment getAttachmentFromJson(String json) {
-        if (StringUtils2.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return null;
         }
         return JsonHelper.getInstance().fromJson(json, Attachment.class);

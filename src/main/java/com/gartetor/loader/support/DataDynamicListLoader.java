@@ -11,7 +11,6 @@ import com.gartetor.to.TDynamicList;
 import com.gartetor.util.ErrorUtils;
 import com.gartetor.util.HttpUtils;
 import com.gartetor.util.StringUtils;
-import com.gartetor.util.StringUtils2;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -65,7 +64,7 @@ public class DataDynamicListLoader<T> extends AsyncTaskLoader<TDataDynamicList<T
 	public TDataDynamicList<T> loadInBackground() {
 		TDataDynamicList<T> result = null;
 		try {
-			if (StringUtils2.isEmpty(mUrl)) {
+			if (StringUtils.isEmpty(mUrl)) {
 				result = generateErrorResult(mContext, null,
 						mContext.getString(R.string.exception_url_is_empty));
 			} else {

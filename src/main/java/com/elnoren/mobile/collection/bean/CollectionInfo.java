@@ -8,7 +8,7 @@ import com.elnoren.mobile.group.AttTopic;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.note.AttNote;
 import com.gartetor.common.JsonHelper;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 
 /**
  * 收藏实体对象
@@ -263,7 +263,7 @@ public class CollectionInfo implements Parcelable {
                 // Prefers the subject title in 《》 and falls back to a bracketed label for the
                 // attachment type. For example, title "X" gives "来自-《X》", and no title with type 6
                 // gives "来自-[期刊]".
-                if (!StringUtils2.isEmpty(subject.getSubjectTitle())) {
+                if (!StringUtils.isEmpty(subject.getSubjectTitle())) {
                     from = "《" + subject.getSubjectTitle() + "》";
                 } else if (attachment.getAttachmentType() == 3) {
                     from = "[专题]";

@@ -25,7 +25,7 @@ import com.elnoren.mobile.resource.ResourceOpener;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.gartetor.common.JsonHelper;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 import com.gartetor.widget.SwipeListView;
 
 import org.json.JSONObject;
@@ -198,7 +198,7 @@ public class CollectionListFragment extends BaseListFragment<CollectionInfo>
         if (subject == null || subject.getSettings() == null) return;
         // With no aid or no app URL, the subject link opens in the web viewer. Otherwise the
         // subject opens as a resource.
-        if (StringUtils2.isEmpty(subject.getSettings().getAid()) || StringUtils2.isEmpty(subject.getSettings().getAppurl())) {
+        if (StringUtils.isEmpty(subject.getSettings().getAid()) || StringUtils.isEmpty(subject.getSettings().getAppurl())) {
             WebViewerParams params = new WebViewerParams();
             params.setUrl(subject.getSubjectLink());
             params.setTitle(subject.getSubjectTitle());
@@ -222,7 +222,7 @@ public class CollectionListFragment extends BaseListFragment<CollectionInfo>
                 // or removed when it is empty, so content holds real JSON and not an escaped
                 // string.
                 String otherConfig = subject.getSettings().getOtherConfig();
-                if (StringUtils2.isEmpty(otherConfig)) {
+                if (StringUtils.isEmpty(otherConfig)) {
                     content.remove("otherConfig");
                 } else {
                     JSONObject other = new JSONObject(otherConfig);

@@ -18,7 +18,7 @@ import com.elnoren.mobile.group.bean.RewardListUserBean;
 import com.gartetor.common.JsonHelper;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.util.HttpUtils;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -300,7 +300,7 @@ public class AttentionManager extends BaseManager{
                         return attactionBase;
                     }
                     String resultJson = HttpUtils.post(url,this.params);
-                    if(StringUtils2.isEmpty(resultJson)){
+                    if(StringUtils.isEmpty(resultJson)){
                         attactionBase.setErrorMsg("服务端返回结果为空!!");
                         return attactionBase;
                     }

@@ -5,7 +5,7 @@ import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.live.LiveId;
 import com.elnoren.mobile.live.LiveParams;
-import com.gartetor.util.StringUtil;
+import com.gartetor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ class ReplyLiveIdCollector implements Runnable {
                 // turned into a LiveId.
                 if (!(att_chat_course == null || att_chat_course.getType() != 4)) {
                     LiveParams liveParams = att_chat_course.getLiveParams();
-                    if (!(liveParams == null || StringUtil.isEmpty(liveParams.getStreamName()))) {
+                    if (!(liveParams == null || StringUtils.isEmpty(liveParams.getStreamName()))) {
                         LiveId liveId = new LiveId();
                         liveId.setStreamName(liveParams.getStreamName());
                         liveId.setVdoid(liveParams.getVdoid());

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.forward.ForwardUtils;
 import com.elnoren.mobile.forward.SourceData;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 
 public class ChapterTransferProtocol extends AbstractJsProtocol {
 
@@ -16,7 +16,7 @@ public class ChapterTransferProtocol extends AbstractJsProtocol {
 
     @Override
     public void handle(String json) {
-        if (StringUtils2.isNullOrEmpty(json))
+        if (StringUtils.isEmpty(json))
             return;
         SourceData sourceData = new SourceData();
         sourceData.setSourceType(17);

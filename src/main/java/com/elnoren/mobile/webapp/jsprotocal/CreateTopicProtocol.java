@@ -9,7 +9,7 @@ import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.gartetor.common.JsonHelper;
 import com.gartetor.ui.WebClient;
-import com.gartetor.util.StringUtils2;
+import com.gartetor.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public class CreateTopicProtocol extends AbstractJsProtocol {
     @Override
     public void handle(String json) {
         try {
-            if (!StringUtils2.isBlank(json)) {
+            if (!StringUtils.isBlank(json)) {
                 JSONObject jsonObject = new JSONObject(json);
                 String folderId = jsonObject.optString("folderId");
                 JSONObject groupInfoObj = jsonObject.optJSONObject("groupInfo");
@@ -36,7 +36,7 @@ public class CreateTopicProtocol extends AbstractJsProtocol {
 
                 // 需要把这些信息带过去
                 args.putParcelable("groupInfo", groupInfo);
-                if (!StringUtils2.isBlank(folderId)) {
+                if (!StringUtils.isBlank(folderId)) {
                     TopicFolder folder = new TopicFolder();
                     folder.setId(Integer.valueOf(folderId));
                     args.putParcelable("folder", folder);
