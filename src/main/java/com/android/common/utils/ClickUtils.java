@@ -3,7 +3,7 @@ package com.android.common.utils;
 import android.os.SystemClock;
 
 /**
- * Guards against double taps. ClickUtil is the same class under its other name.
+ * Guards against double taps.
  */
 public class ClickUtils {
     private static final long MIN_INTERVAL = 500;
