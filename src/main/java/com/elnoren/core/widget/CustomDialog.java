@@ -5,8 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 /**
- * A message dialog with OK/cancel buttons, set up in a chain and then shown. CommonDialog is the
- * same dialog under its other name.
+ * A message dialog with OK/cancel buttons, set up in a chain and then shown.
  */
 public class CustomDialog {
     private final AlertDialog.Builder builder;

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.android.common.utils.ClickUtils;
-import com.elnoren.core.widget.CommonDialog;
+import com.elnoren.core.widget.CustomDialog;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.collection.api.CollectionApi;
@@ -80,7 +80,7 @@ public class CollectionListFragment extends BaseListFragment<CollectionInfo>
     @Override
     public void onCollectionAction(final CollectionInfo info) {
         // Nothing is sent unless the user presses OK. Cancel just closes the dialog.
-        new CommonDialog(activity)
+        new CustomDialog(activity)
                 .setMessage("真的要取消收藏吗（>_<）")
                 .setPositiveButton(R.string.ok, new ConfirmRemoveListener(this, info))
                 .setNegativeButton(R.string.cancel, null)
