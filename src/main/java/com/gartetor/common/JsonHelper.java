@@ -8,10 +8,6 @@ import com.google.gson.Gson;
 public class JsonHelper {
     private static final Gson gson = new Gson();
 
-    public static Gson getGson() {
-        return gson;
-    }
-
     public static Gson getInstance() {
         return gson;
     }

@@ -55,7 +55,7 @@ public class TDataTask<T> extends AsyncTask<Void, Void, TData> {
             if (StringUtils.isEmpty(body)) {
                 return error(context.getString(R.string.exception_data_get_error));
             }
-            return JsonHelper.getGson().fromJson(body, TypeToken.getParameterized(replyClass, clazz).getType());
+            return JsonHelper.getInstance().fromJson(body, TypeToken.getParameterized(replyClass, clazz).getType());
         } catch (Exception e) {
             e.printStackTrace();
             return error(ErrorUtils.getErrorMessage(context, e));

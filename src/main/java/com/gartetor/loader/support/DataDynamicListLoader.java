@@ -89,7 +89,7 @@ public class DataDynamicListLoader<T> extends AsyncTaskLoader<TDataDynamicList<T
 				} else {
 					// Gson needs the full generic type TDataDynamicList<mClazz> here, or list
 					// elements would not be built as mClazz.
-					result = JsonHelper.getGson().fromJson(dataString,
+					result = JsonHelper.getInstance().fromJson(dataString,
 							type(TDataDynamicList.class, mClazz));
 					// Missing data or list are replaced with empty ones, so callers can read
 					// getData().getList() without null checks.
