@@ -27,10 +27,6 @@ public class ErrorUtils {
         return context.getString(R.string.exception_unknown, e.getMessage());
     }
 
-    public static boolean isActivityFinished(Activity activity) {
-        return ActivityUtil.isFinishing(activity);
-    }
-
     /** Only an activity can finish; any other context counts as alive. */
     public static boolean isContextFinishing(Context context) {
         return context == null || context instanceof Activity && ActivityUtil.isFinishing((Activity) context);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.collection.bean.CollectionInfo;
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
-import com.gartetor.util.ErrorUtils;
+import com.gartetor.util.ActivityUtil;
 
 class AddCollectionCallback extends TaskCallback {
     final CollectionJsProtocol outer;
@@ -19,7 +19,7 @@ class AddCollectionCallback extends TaskCallback {
     @Override
     public void onPostExecute(Object o) {
         TData result = (TData) o;
-        if (ErrorUtils.isActivityFinished(outer.activity)) {
+        if (ActivityUtil.isFinishing(outer.activity)) {
             return;
         }
         if (result.getResult() == 1) {

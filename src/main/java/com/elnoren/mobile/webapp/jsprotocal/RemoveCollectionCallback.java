@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.gartetor.task.TaskCallback;
 import com.gartetor.to.TData;
-import com.gartetor.util.ErrorUtils;
+import com.gartetor.util.ActivityUtil;
 
 class RemoveCollectionCallback extends TaskCallback {
     final CollectionJsProtocol outer;
@@ -18,7 +18,7 @@ class RemoveCollectionCallback extends TaskCallback {
     @Override
     public void onPostExecute(Object o) {
         TData result = (TData) o;
-        if (ErrorUtils.isActivityFinished(outer.activity)) {
+        if (ActivityUtil.isFinishing(outer.activity)) {
             return;
         }
         if (result.getResult() == 1) {
