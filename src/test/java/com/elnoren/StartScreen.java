@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowToast;
  * The README's start: starts the stand-ins (stub HTTP server, GreenMail with the account of MailTestServer and
  * one mail in its inbox; -Dlogin signs in to it as the account screen would), launches the Activity named by
  * -Dscreen (a fragment screen: -Dfragment=class through FragmentContainerActivity), with -Dextras=key=value,...
- * as extras (String, int as key=int:N, an e-mail User as key=user:address), and prints the screen's visible
- * texts (a group as key=group:ID). -Droom=N opens a chat room in the chat SDK stand-in where the contact
+ * as extras (String, int as key=int:N, a group as key=group:ID, an e-mail User as key=user:address), and prints
+ * the screen's visible texts. -Droom=N opens a chat room in the chat SDK stand-in where the contact
  * "Ann" has said hello. -Djs=NAME -Djson=... then makes the call a web page's script makes through the bridge.
  * Run: mvn -q test -Dtest=StartScreen -Dscreen=...
  */
