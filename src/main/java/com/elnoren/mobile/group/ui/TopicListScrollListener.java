@@ -15,7 +15,7 @@ class TopicListScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE, so nothing happens during a fling.
+        // Only an idle list acts, so nothing happens during a fling.
         if (scrollState == SCROLL_STATE_IDLE) {
             int firstVisiblePosition = this.fragment.listView.getFirstVisiblePosition();
             // A threshold of -1 or less turns the button off. It is also hidden at the top of the
